@@ -1,0 +1,20 @@
+package com.velrovia.ba.project.struct.Customer;
+
+/**
+ * Plain data holder; dates, times, cost and flags stay unparsed strings.
+ */
+public class CustomerPickupStruct {
+    public int id;
+    public String CustomerCode;
+    public String CustomerName;
+    public String PhoneNo;
+    public String Address;
+    public String ReceiptDate;
+    public String ReceiptTime;
+    public String CreateDate;
+    public String Description;
+    public String Status;
+    public String SendFlag;
+    public String Cost;
+    public String Deleted;
+}
