@@ -24,7 +24,7 @@ public class CustomerActivation extends UAppCompatActivity {
         btn_CustomerLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.velrovia.ba.project.activity.Customer.CustomerActivation();
+                activationHelper.CustomerActivation();
             }
         });
         btn_goCustomerRegister.setOnClickListener(new View.OnClickListener() {

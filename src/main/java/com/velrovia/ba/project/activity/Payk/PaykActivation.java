@@ -21,7 +21,7 @@ public class PaykActivation extends UAppCompatActivity {
         btn_PaykLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.velrovia.ba.project.activity.Payk.PaykActivation();
+                activationHelper.PaykActivation();
             }
         });
     }

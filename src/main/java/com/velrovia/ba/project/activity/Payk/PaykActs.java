@@ -32,6 +32,7 @@ import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
 import com.velrovia.ba.framework.helper.RequestHelper;
 import com.velrovia.ba.project.activity.Common.UserInfo;
+import com.velrovia.ba.project.helper.Payk.UpdatePickupTable;
 
 import java.util.ArrayList;
 
@@ -76,6 +77,8 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         });
 
         CkeckVersion();
+        ACCESS_COARSE_LOCATION();
+        new UpdatePickupTable().PickupAutoUpdate();
 
 
         new Thread(new Runnable() {

@@ -20,7 +20,7 @@ import com.velrovia.ba.project.helper.Payk.UpdatePickupTable;
 public class Pickup extends UAppCompatActivity {
     private boolean runningThread = true;
     private UpdatePickupTable UPT = new UpdatePickupTable();
-    private Pickup_Helper ph = new Pickup_Helper();
+    private UpdatePickupTable ph = new UpdatePickupTable();
 
     public Pickup() {
         new Thread(new Runnable() {
@@ -56,6 +56,7 @@ public class Pickup extends UAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ph.getPickupFromServer();
+        ShowList();
 
     }
 

@@ -10,18 +10,19 @@ import android.widget.TextView;
 
 import com.asus.termeh.R;
 import com.velrovia.ba.framework.core.UBase;
+import com.velrovia.ba.project.helper.Payk.UpdatePickupTable;
 import com.velrovia.ba.project.struct.Payk.PickupStruct;
 
 import java.util.ArrayList;
 
 public class Pickup_Adapter extends RecyclerView.Adapter<Pickup_Adapter.ViewHolder>
 {
-    private Pickup_Helper ph;
+    private UpdatePickupTable ph;
 
     public Pickup_Adapter(ArrayList<PickupStruct> list)
     {
         this.list = list;
-        ph= new Pickup_Helper();
+        ph= new UpdatePickupTable();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder

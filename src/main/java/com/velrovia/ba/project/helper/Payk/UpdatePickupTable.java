@@ -33,6 +33,10 @@ public class UpdatePickupTable extends UAppCompatActivity {
     public ArrayList<PickupResponseStruct> PickupResponse ;
     public ArrayList<PickupStruct> PickupList;
     public ArrayList<ActivationStruct> activationStructs;
+    public String strRequestID;
+    public String strResponse;
+    public String strAmount;
+    public String strSelectedOption;
     private com.velrovia.ba.project.helper.Common.DBHelper dbHelper=new com.velrovia.ba.project.helper.Common.DBHelper(UBase.database);
 
 
@@ -164,6 +168,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
                         });
 
             }
+            ShowList();
 
 
 
@@ -225,14 +230,11 @@ public class UpdatePickupTable extends UAppCompatActivity {
                 .setMessage("آیا نسبت به ثبت جمع آوری مطمئن می باشید؟")
                 .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        TextView  txt_requestid = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_requestid);
-                        EditText txt_responsetext = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_responsetext);
-
-                        Log.i("RequestID",txt_responsetext.getText()+":"+txt_requestid.getText());
+                        Log.i("RequestID",strResponse+":"+strRequestID);
                         dbHelper.update("Pickup",
                                 new String[]{"StatusID","ResponseText"},
-                                new String[]{"7",txt_responsetext.getText()+""},
-                                "RequestID="+DatabaseUtils.sqlEscapeString(txt_requestid.getText().toString()));
+                                new String[]{"7",strResponse},
+                                "RequestID="+DatabaseUtils.sqlEscapeString(strRequestID));
                         ShowList();
                         Toast.makeText(UBase.getCurrentActivity(), "تراکنش با موفقیت انجام شد" ,Toast.LENGTH_SHORT).show();
                     }
@@ -251,14 +253,12 @@ public class UpdatePickupTable extends UAppCompatActivity {
                 .setMessage("آیا نسبت به عدم ثبت جمع آوری مطمئن می باشید؟")
                 .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        TextView  txt_requestid = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_requestid);
-                        EditText  txt_responsetext = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_responsetext);
                         // a rejection requires a reason
-                        if(txt_responsetext.getText().length()>0) {
+                        if(strResponse.length()>0) {
                             dbHelper.update("Pickup",
                                     new String[]{"StatusID", "ResponseText"},
-                                    new String[]{"8", txt_responsetext.getText() + ""},
-                                    "RequestID=" + DatabaseUtils.sqlEscapeString(txt_requestid.getText().toString()));
+                                    new String[]{"8", strResponse},
+                                    "RequestID=" + DatabaseUtils.sqlEscapeString(strRequestID));
                             ShowList();
                             Toast.makeText(UBase.getCurrentActivity(), "تراکنش با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         }

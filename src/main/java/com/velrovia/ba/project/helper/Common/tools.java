@@ -1,0 +1,4 @@
+package com.velrovia.ba.project.helper.Common;
+
+public class tools {
+}

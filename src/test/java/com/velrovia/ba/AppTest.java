@@ -1,0 +1,141 @@
+package com.velrovia.ba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velrovia.ba.framework.core.UBase;
+import com.velrovia.ba.framework.helper.ModuleWebservice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStub;
+
+/** Base of the tests: a new database and a stub server that the app is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiStub stub;
+
+    @Before
+    public void startApp() throws Exception {
+        newInstall();
+        stub = new ApiStub(0);
+        System.setProperty(ModuleWebservice.SERVER_PROPERTY, "127.0.0.1:" + stub.port());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UBase.base.createAppDirectories();
+    }
+
+    @After
+    public void stopApp() {
+        stub.stop();
+        newInstall();
+    }
+
+    private static void newInstall() {
+        if (UBase.database != null)
+            UBase.database.close();
+        UBase.database = null;
+        new File(UBase.DB_DIR + "sample.sqlite").delete();
+    }
+
+    /** Runs the main looper until the condition holds, the app's server calls answering meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and resumes the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> activity) {
+        return Robolectric.buildActivity(activity, new Intent()).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> activity, String destType) {
+        return Robolectric.buildActivity(activity, new Intent().putExtra("dest_type", destType)).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A customer that the server holds, as CustomerRegister would have stored it. */
+    protected Map<String, Object> customer(String code, String mobile) {
+        Map<String, Object> customer = new HashMap<>();
+        customer.put("CustomerCode", code);
+        customer.put("CustomerName", "مریم کاظمی");
+        customer.put("MobileNo", mobile);
+        customer.put("PhoneNo", "02188001122");
+        customer.put("Email", "");
+        customer.put("Address", "تهران، خیابان آزادی");
+        customer.put("Status", "فعال");
+        customer.put("LastStatus", "");
+        customer.put("LastStatusTime", "");
+        stub.customers.add(customer);
+        return customer;
+    }
+}
