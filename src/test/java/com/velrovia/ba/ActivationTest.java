@@ -64,14 +64,7 @@ public class ActivationTest extends AppTest {
 
     @Test
     public void customerActivationStoresTheCustomerAndOpensHome() {
-        customer("200001", "09350000000");
-        CustomerActivation activation = open(CustomerActivation.class);
-        type(activation, R.id.txt_CustomerPhoneNo, "09350000000");
-        type(activation, R.id.txt_CustomerCode, "200001");
-        click(activation, R.id.btn_CustomerLogin);
-        assertTrue(shown(activation, R.id.prg_active));
-        waitFor(() -> shadowOf(activation).peekNextStartedActivity() != null);
-        next(activation, MainActivity.class);
+        activateCustomer("200001");
         assertEquals("1,200001,09350000000", activeUser());
 
         next(open(splash.class), MainActivity.class);

@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.asus.termeh.R;
 import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
+import com.velrovia.ba.project.activity.Customer.CustomerActivation;
+import com.velrovia.ba.project.activity.Customer.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +141,34 @@ public abstract class AppTest {
         customer.put("LastStatusTime", "");
         stub.customers.add(customer);
         return customer;
+    }
+
+    /** Activates the customer through CustomerActivation, as a customer would, and opens the home screen. */
+    protected MainActivity activateCustomer(String code) {
+        customer(code, "09350000000");
+        CustomerActivation activation = open(CustomerActivation.class);
+        type(activation, R.id.txt_CustomerPhoneNo, "09350000000");
+        type(activation, R.id.txt_CustomerCode, code);
+        click(activation, R.id.btn_CustomerLogin);
+        waitFor(() -> shadowOf(activation).peekNextStartedActivity() != null);
+        return next(activation, MainActivity.class);
+    }
+
+    /** The view of a row of a list, once the list is laid out. */
+    protected static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 8000);
+        return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static int rows(Activity activity, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
