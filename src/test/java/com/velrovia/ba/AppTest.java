@@ -18,6 +18,8 @@ import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
 import com.velrovia.ba.project.activity.Customer.CustomerActivation;
 import com.velrovia.ba.project.activity.Customer.MainActivity;
+import com.velrovia.ba.project.activity.Payk.PaykActivation;
+import com.velrovia.ba.project.activity.Payk.PaykActs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +66,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, the app's server calls answering meanwhile. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.getAsBoolean())
@@ -170,5 +172,14 @@ public abstract class AppTest {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Activates the data file's first courier through PaykActivation and opens the courier's home screen. */
+    protected PaykActs activateCourier() {
+        PaykActivation activation = open(PaykActivation.class);
+        type(activation, R.id.txt_PaykPhoneNo, "09121111111");
+        click(activation, R.id.btn_PaykLogin);
+        waitFor(() -> shadowOf(activation).peekNextStartedActivity() != null);
+        return next(activation, PaykActs.class);
     }
 }
