@@ -15,6 +15,7 @@ import com.asus.termeh.R;
 import com.velrovia.ba.framework.activity.UAppCompatActivity;
 import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
+import com.velrovia.ba.project.activity.Payk.Pickup;
 import com.velrovia.ba.project.activity.Payk.Pickup_Adapter;
 import com.velrovia.ba.project.helper.Common.DBHelper;
 import com.velrovia.ba.project.struct.Common.ActivationStruct;
@@ -76,6 +77,8 @@ public class UpdatePickupTable extends UAppCompatActivity {
                                       } else {
                                           Log.i("LOG",strJson);
                                           AddToPickupsTable(jsonArrayCriteriaError);
+                                          if (UBase.getCurrentActivity() instanceof Pickup)
+                                              ShowList();
                                       }
                                   } catch (JSONException e) {
                                   }
@@ -168,7 +171,6 @@ public class UpdatePickupTable extends UAppCompatActivity {
                         });
 
             }
-            ShowList();
 
 
 
