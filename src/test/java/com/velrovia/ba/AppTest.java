@@ -130,7 +130,7 @@ public abstract class AppTest {
     }
 
     /** A customer that the server holds, as CustomerRegister would have stored it. */
-    protected Map<String, Object> customer(String code, String mobile) {
+    protected void customer(String code, String mobile) {
         Map<String, Object> customer = new HashMap<>();
         customer.put("CustomerCode", code);
         customer.put("CustomerName", "مریم کاظمی");
@@ -142,7 +142,6 @@ public abstract class AppTest {
         customer.put("LastStatus", "");
         customer.put("LastStatusTime", "");
         stub.customers.add(customer);
-        return customer;
     }
 
     /** Activates the customer through CustomerActivation, as a customer would, and opens the home screen. */

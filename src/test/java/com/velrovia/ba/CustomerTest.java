@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -35,7 +36,7 @@ public class CustomerTest extends AppTest {
     }
 
     private static void opened(MainActivity home, Class<?> activity, String destType) {
-        android.content.Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         assertEquals(destType, intent.getStringExtra("dest_type"));
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
