@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.asus.termeh.R;
 import com.velrovia.ba.framework.core.UBase;
+import com.velrovia.ba.framework.helper.DatabaseHelper;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
 import com.velrovia.ba.project.activity.Customer.CustomerActivation;
 import com.velrovia.ba.project.activity.Customer.MainActivity;
@@ -27,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +42,8 @@ import apistub.ApiStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ApiStub stub;
+    /** Drives the activity that next() opened last. */
+    protected ActivityController<?> controller;
 
     @Before
     public void startApp() throws Exception {
@@ -61,7 +64,7 @@ public abstract class AppTest {
         if (UBase.database != null)
             UBase.database.close();
         UBase.database = null;
-        new File(UBase.DB_DIR + "sample.sqlite").delete();
+        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DB_NAME);
     }
 
     /** Runs the main looper until the condition holds, the app's server calls answering meanwhile. */
@@ -87,10 +90,12 @@ public abstract class AppTest {
 
     /** Creates, starts and resumes the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(expected, intent).setup();
+        controller = started;
+        return started.get();
     }
 
     protected static <T extends Activity> T open(Class<T> activity) {

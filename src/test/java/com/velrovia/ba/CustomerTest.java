@@ -94,6 +94,7 @@ public class CustomerTest extends AppTest {
         idle();
         DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("bswApp_11.apk", shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
     }
 
     @Test

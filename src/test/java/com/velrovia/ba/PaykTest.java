@@ -1,6 +1,7 @@
 package com.velrovia.ba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.asus.termeh.R;
 import com.velrovia.ba.framework.core.UBase;
@@ -105,7 +108,10 @@ public class PaykTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         activateCourier();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        controller.recreate(); // as on a rotation: only the new screen listens
+        idle();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(35.7);
         location.setLongitude(51.4);
         waitFor(() -> {
@@ -142,6 +148,14 @@ public class PaykTest extends AppTest {
         request("4", "بسته چهارم");
         Pickup again = open(Pickup.class);
         waitFor(() -> rows(again, R.id.lst_pickup) == 2);
+
+        View first = row(again, R.id.lst_pickup, 0);
+        ((EditText) first.findViewById(R.id.txt_Amount)).setText("50000");
+        ((RadioButton) first.findViewById(R.id.rdoCash)).setChecked(true);
+        RecyclerView list = (RecyclerView) again.findViewById(R.id.lst_pickup);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(first), 1); // the row reused on scrolling
+        assertEquals("", text(first, R.id.txt_Amount));
+        assertFalse(((RadioButton) first.findViewById(R.id.rdoCash)).isChecked());
     }
 
     @Test

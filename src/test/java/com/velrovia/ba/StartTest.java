@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.asus.termeh.R;
 import com.velrovia.ba.framework.core.UBase;
+import com.velrovia.ba.framework.helper.DatabaseHelper;
 import com.velrovia.ba.project.activity.Common.About;
 import com.velrovia.ba.project.activity.Common.Activeation;
 import com.velrovia.ba.project.activity.Common.splash;
@@ -31,8 +33,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void newInstallGoesToActivation() {
+    public void newInstallGoesToActivationWithANewPrivateDatabase() {
+        UBase.database.execSQL("insert into UserInfo (Type, CustomerCode, MobileNo, Flag) values (?, ?, ?, ?)", new Object[]{2, "300001", "09121111111", 0});
         assertEquals(Activeation.class.getName(), next(open(splash.class), Activeation.class).getClass().getName());
+        assertEquals(RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DB_NAME).getPath(), UBase.database.getPath());
+        Cursor users = UBase.database.rawQuery("select count(*) from UserInfo", null);
+        users.moveToFirst();
+        assertEquals(0, users.getInt(0));
+        users.close();
     }
 
     @Test

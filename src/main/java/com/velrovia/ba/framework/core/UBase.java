@@ -99,6 +99,9 @@ public class UBase extends Application {
 
     public void DropDatabase() {
         try {
+            if (database != null)
+                database.close();
+            database = null;
             DatabaseHelper db = new DatabaseHelper(this);
             db.DropDatabase();
         } catch (Exception ex) {

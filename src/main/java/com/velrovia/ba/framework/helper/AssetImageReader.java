@@ -14,6 +14,7 @@ public class AssetImageReader {
         try {
             InputStream ims = UBase.assetManager.open(imagePath);
             d = Drawable.createFromStream(ims, null);
+            ims.close();
         } catch (IOException e) {
 
             e.printStackTrace();

@@ -13,11 +13,11 @@ public class DatabaseHelper
     public static final String DB_NAME = "sample.sqlite";
 
     public DatabaseHelper(Context context) {
-        super(context, UBase.DB_DIR + "" + DB_NAME, null, DB_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     public void DropDatabase() {
-        UBase.getContext().deleteDatabase(UBase.DB_DIR + "/" + DB_NAME);
+        UBase.getContext().deleteDatabase(DB_NAME);
     }
 
     @Override

@@ -21,6 +21,7 @@ public class Activeation extends UAppCompatActivity {
         dbHelper = new DBHelper(UBase.database);
         try{
             UBase.base.DropDatabase();
+            UBase.base.createOrOpenDatabase();
         }catch (Exception ex){
             Log.i("LOG",ex.getMessage());
         }

@@ -99,6 +99,7 @@ public class UserInfo extends UAppCompatActivity {
             c.moveToFirst();
             final String CustomerCode = c.getString(c.getColumnIndex("CustomerCode"));
             final String MobileNo = c.getString(c.getColumnIndex("MobileNo"));
+            c.close();
             ModuleWebservice request = new ModuleWebservice();
             ArrayList<NameValuePair> args = new ArrayList<NameValuePair>();
             args.add(new BasicNameValuePair("UserID", CustomerCode));

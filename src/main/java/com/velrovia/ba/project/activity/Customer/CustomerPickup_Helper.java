@@ -34,7 +34,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
     String str_Address;
     String str_CustomerName;
     String str_ContactNo;
-    boolean _threadControler = false;
+    volatile boolean _threadControler = false;
 
     public void assignToObject() {
         customerPickupList = new ArrayList<CustomerPickupStruct>();
@@ -57,6 +57,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         cursor.moveToFirst();
         int iddd = cursor.getInt(cursor.getColumnIndex("CustomerCode"));
         final String CustomerCode = Integer.toString(iddd);
+        cursor.close();
 
 
         ArrayList<NameValuePair> pairs = new ArrayList<>();
@@ -199,6 +200,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         cursor.moveToFirst();
         int iddd = cursor.getInt(cursor.getColumnIndex("CustomerCode"));
         final String CustomerCode = Integer.toString(iddd);
+        cursor.close();
 
         if (dest_type.equals("0")) {
             // dest_type 0 needs a valid destination city
@@ -213,7 +215,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
             }
         }
         Log.i("LOG", CustomerCode);
-        Spinner ddl_dest_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
+        final Spinner ddl_dest_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
 
         ModuleWebservice webservice = new ModuleWebservice();
         ArrayList<NameValuePair> pairs = new ArrayList<>();
@@ -250,6 +252,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
                                     Toast.makeText(UBase.getCurrentActivity(), msg, Toast.LENGTH_SHORT).show();
                                     if (res.contains("1")) {
                                         txt_description.setText("");
+                                        ddl_dest_city.setSelection(0);
                                     }
                                 }
                             });
@@ -262,7 +265,6 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
                     public void onFail(int statusCode) {
                     }
                 }).read();
-        clear();
     }
 
 
@@ -275,6 +277,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         final String CustomerCode = Integer.toString(iddd);
         int iddd1 = cursor.getInt(cursor.getColumnIndex("Type"));
         final String Type = Integer.toString(iddd1);
+        cursor.close();
 
         final EditText txt_customer = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_customer);
         final EditText txt_customercode = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_customercode);

@@ -52,6 +52,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
         Cursor cursor = UBase.database.rawQuery("select CustomerCode From UserInfo where Flag=1", null);
         cursor.moveToFirst();
         final String CustomerCode = Integer.toString((cursor.getInt(cursor.getColumnIndex("CustomerCode"))));
+        cursor.close();
 
         Log.i("LOG", CustomerCode);
 
@@ -162,6 +163,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
         Cursor cursor = UBase.database.rawQuery("select Type,CustomerCode From UserInfo where Flag=1", null);
         cursor.moveToFirst();
         final String CustomerCode = Integer.toString(cursor.getInt(cursor.getColumnIndex("CustomerCode")));
+        cursor.close();
         ModuleWebservice mw = new ModuleWebservice();
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("UserID", CustomerCode));

@@ -24,6 +24,7 @@ import com.velrovia.ba.framework.activity.UAppCompatActivity;
 import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
 import com.velrovia.ba.project.activity.Common.UserInfo;
+import com.velrovia.ba.project.helper.Common.tools;
 
 import java.util.ArrayList;
 
@@ -180,7 +181,7 @@ public class MainActivity extends UAppCompatActivity
                              latestVersion=Integer.parseInt(msg.replace(".",""));
                              currentVersion=Integer.parseInt(strCurrentVersion.replace(".",""));
                             Log.i("Version","CurrentVersion 2");
-                            if (latestVersion>currentVersion){
+                            if (tools.compareVersions(msg, strCurrentVersion) > 0){
                                 UBase.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -219,7 +220,7 @@ public class MainActivity extends UAppCompatActivity
             request.setDescription("در حال دانلود نسخه جدید...");
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "//");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "bswApp_"+AppVersion+".apk");
             UBase.getContext();
             DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);

@@ -32,6 +32,7 @@ import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
 import com.velrovia.ba.framework.helper.RequestHelper;
 import com.velrovia.ba.project.activity.Common.UserInfo;
+import com.velrovia.ba.project.helper.Common.tools;
 import com.velrovia.ba.project.helper.Payk.UpdatePickupTable;
 
 import java.util.ArrayList;
@@ -46,8 +47,10 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
 
     private DrawerLayout drawer;
     private LocationManager networklocationManager;
+    private LocationListener networklocationListener;
+    private UpdatePickupTable pickupUpdate = new UpdatePickupTable();
     public Thread thread;
-    private boolean runningThread = true;
+    private volatile boolean runningThread = true;
     int remoteVersion = 0;
     int installedVersion = 0;
     String NewStrVersion = "";
@@ -78,12 +81,12 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
 
         CkeckVersion();
         ACCESS_COARSE_LOCATION();
-        new UpdatePickupTable().PickupAutoUpdate();
+        pickupUpdate.PickupAutoUpdate();
 
 
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (runningThread) {
                     try {
                         UBase.getHandler().post(new Runnable() {
                             @Override
@@ -106,6 +109,15 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         }).start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        runningThread = false;
+        pickupUpdate.thread.interrupt();
+        if (networklocationListener != null)
+            networklocationManager.removeUpdates(networklocationListener);
+        super.onDestroy();
     }
 
     private void CHECK_GPS_PERMISSION() {
@@ -195,7 +207,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                             installedVersion = Integer.parseInt(strCurrentVersion.replace(".", ""));
                             Log.i("Version", "CurrentVersion 2");
 
-                            if (remoteVersion > installedVersion) {
+                            if (tools.compareVersions(msg, strCurrentVersion) > 0) {
                                 UBase.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -246,7 +258,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                     .setNotificationVisibility(
                             DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(
-                            Environment.DIRECTORY_DOWNLOADS, "//");
+                            Environment.DIRECTORY_DOWNLOADS, "bswApp_" + AppVersion + ".apk");
             UBase.getContext();
             DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             downloadmanager.enqueue(request);
@@ -284,7 +296,9 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
     private void networkLocation() {
         try {
             networklocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            LocationListener networklocationListener = new LocationListener() {
+            if (networklocationListener != null)
+                networklocationManager.removeUpdates(networklocationListener);
+            networklocationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     String Result = "NLOC=" + location.getLatitude() + " :" + location.getLongitude();
                     SendLoactionsToServer("" + location.getLatitude(), "" + location.getLongitude());
@@ -315,7 +329,8 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                         .show();
                 return;
             }
-            networklocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, networklocationListener);
+            String provider = networklocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            networklocationManager.requestLocationUpdates(provider, 0, 0, networklocationListener);
         } catch (Exception ex) {
             Toast.makeText(UBase.getCurrentActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             Log.i("LOG", "can not access networkLocation " + ex.getMessage());
@@ -328,6 +343,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         Cursor CLocation = UBase.database.rawQuery(sql, null);
         CLocation.moveToFirst();
         String CustomerCode = Integer.toString(CLocation.getInt(CLocation.getColumnIndex("CustomerCode")));
+        CLocation.close();
         ModuleWebservice easyHTTP = new ModuleWebservice();
 
         ArrayList<NameValuePair> params = new ArrayList<>();

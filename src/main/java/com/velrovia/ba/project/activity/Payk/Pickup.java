@@ -18,14 +18,14 @@ import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.project.helper.Payk.UpdatePickupTable;
 
 public class Pickup extends UAppCompatActivity {
-    private boolean runningThread = true;
+    private volatile boolean runningThread = true;
     private UpdatePickupTable UPT = new UpdatePickupTable();
     private UpdatePickupTable ph = new UpdatePickupTable();
 
     public Pickup() {
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (runningThread) {
                     try {
                         UBase.getHandler().post(new Runnable() {
                             @Override
@@ -58,6 +58,12 @@ public class Pickup extends UAppCompatActivity {
         ph.getPickupFromServer();
         ShowList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        runningThread = false;
+        super.onDestroy();
     }
 
     private void CHECK_GPS_PERMISSION() {

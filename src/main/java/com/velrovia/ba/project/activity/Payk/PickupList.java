@@ -15,7 +15,7 @@ import com.velrovia.ba.framework.core.UBase;
 
 public class PickupList extends UAppCompatActivity
 {
-    private boolean runningThread = true;
+    private volatile boolean runningThread = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -31,7 +31,7 @@ public class PickupList extends UAppCompatActivity
         {
             public void run()
             {
-                while (true)
+                while (runningThread)
                 {
                     try
                     {
@@ -64,6 +64,13 @@ public class PickupList extends UAppCompatActivity
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        runningThread = false;
+        super.onDestroy();
     }
 
     private void CHECK_GPS_PERMISSION()

@@ -122,6 +122,7 @@ public class PickupList_Helper extends UAppCompatActivity
         Cursor cursor = UBase.database.rawQuery("select max(requestid) AS RequestID   from Pickup", null);
         cursor.moveToFirst();
         String MaxID = Integer.toString(cursor.getInt(cursor.getColumnIndex("RequestID")));
+        cursor.close();
         if (MaxID == "")
         {
             MaxID = "0";

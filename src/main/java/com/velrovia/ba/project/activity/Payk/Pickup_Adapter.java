@@ -127,6 +127,11 @@ public class Pickup_Adapter extends RecyclerView.Adapter<Pickup_Adapter.ViewHold
         viewHolder.txt_requestid.setText(""+item.RequestID);
         viewHolder.txt_description.setText("توضیحات :" + item.Description);
         viewHolder.txt_responsetext.setText("");
+        viewHolder.txt_Amount.setText("");
+        viewHolder.rdoPos.setChecked(false);
+        viewHolder.rdoCash.setChecked(false);
+        viewHolder.rdoPayAfter.setChecked(false);
+        viewHolder.rdoPostPayment.setChecked(false);
     }
 
     @Override

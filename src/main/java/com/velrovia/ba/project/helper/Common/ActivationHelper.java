@@ -218,6 +218,7 @@ public class ActivationHelper extends UAppCompatActivity {
             String maStr = Integer.toString(info.getInt(info.getColumnIndex("Type")));
             flag = Integer.parseInt(maStr);
         }
+        info.close();
 
         return  flag;
     }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class h_UserInfo extends UAppCompatActivity {
-    public boolean _threadControler = false;
+    public volatile boolean _threadControler = false;
     String str_Status;
     String str_UserCode;
     String str_UserName;
@@ -44,6 +44,7 @@ public class h_UserInfo extends UAppCompatActivity {
 
         String CustomerCode = Integer.toString(info.getInt(info.getColumnIndex("CustomerCode")));
         String Type = Integer.toString(info.getInt(info.getColumnIndex("Type")));
+        info.close();
 
         Log.i("LOG", "Type=" + Type + " CustomerCode=" + CustomerCode);
 

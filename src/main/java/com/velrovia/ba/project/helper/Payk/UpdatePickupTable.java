@@ -38,6 +38,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
     public String strResponse;
     public String strAmount;
     public String strSelectedOption;
+    public Thread thread;
     private com.velrovia.ba.project.helper.Common.DBHelper dbHelper=new com.velrovia.ba.project.helper.Common.DBHelper(UBase.database);
 
 
@@ -47,6 +48,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
                 "  from Pickup", null);
         cursor.moveToFirst();
         String MaxID = Integer.toString(cursor.getInt(cursor.getColumnIndex("RequestID")));
+        cursor.close();
         if (MaxID == "")
             MaxID = "0";
         Log.i("LOG","MaxID:"+MaxID);
@@ -98,6 +100,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
     public void SendPickupResponseToServer(){
         final Cursor cursor = UBase.database.rawQuery("select RequestID,ResponseText,StatusID as ResponsID from Pickup where StatusID in(7,8) and SendFlag=0" , null);
         PickupResponse = dbHelper.dumpCursorArray(cursor);
+        cursor.close();
         if (PickupResponse.isEmpty())
             return;
         ModuleWebservice moduleWebService=new ModuleWebservice();
@@ -282,7 +285,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
 
     public void PickupAutoUpdate(){
         try {
-            Thread t = new Thread(new Runnable(){
+            thread = new Thread(new Runnable(){
                 public void run()
                 {
                     while (true) {
@@ -291,13 +294,13 @@ public class UpdatePickupTable extends UAppCompatActivity {
                             getPickupFromServer();
                             SendPickupResponseToServer();
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
 
                 }
             });
-            t.start();
+            thread.start();
 
         } catch (Exception ex) {
             Log.i("LOG",ex.getMessage());
