@@ -1,23 +1,33 @@
 /*
- * Stand-in for the firm's web API, which cannot be had here: a small HTTP server on this machine that
+ * Stand-in for the firm's web API, which cannot be had here: a small HTTPS server on this machine that
  * answers the app's calls as their callers read them. Every call is a POST of form fields, MethodeName
  * among them, to /apis/api/<Controller>; the body that comes back is a JSON string literal holding a
  * JSON array, inner quotes escaped. Customers, requests, export loads, clock times and locations are
  * held in memory; couriers and the newest app version come from data.properties beside this file.
+ * Its certificate is a self-signed one for 127.0.0.1 that the JDK's keytool makes once per run; a client
+ * trusts it through tls().
  * Start (from the repository's root): java stubs/apistub/ApiStub.java [port]
  */
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,6 +36,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiStub {
     private static final String[] STATUS = {"", "در انتظار جمع آوری", "", "", "", "", "", "جمع آوری پیک", "حذف توسط پیک"};
@@ -37,6 +52,7 @@ public class ApiStub {
     public final List<Map<String, Object>> expLoads = new ArrayList<>();
     public final List<Map<String, Object>> locations = new ArrayList<>();
     private final HttpServer server;
+    private static SSLContext tls;
 
     public ApiStub(int port) throws IOException {
         Properties data = new Properties();
@@ -51,7 +67,9 @@ public class ApiStub {
             couriers.add(record("CustomerCode", key.substring(8), "MobileNo", courier[0], "CustomerName", courier[1],
                     "PhoneNo", courier[2], "Address", "", "Status", "فعال", "LastStatus", "", "LastStatusTime", ""));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        this.server = server;
         server.createContext("/apis/api/", this::handle);
         server.start();
     }
@@ -62,6 +80,38 @@ public class ApiStub {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The server's TLS, which also serves a client that is to trust the server. */
+    public static synchronized SSLContext tls() throws IOException {
+        if (tls != null)
+            return tls;
+        try {
+            Path store = Files.createTempDirectory("apistub").resolve("apistub.p12");
+            String password = UUID.randomUUID().toString();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "apistub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.toString(), "-storepass", password, "-keypass", password)
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0)
+                throw new IOException("keytool: " + output);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password.toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            tls = context;
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException ex) {
+            throw new IOException(ex);
+        }
     }
 
     public static void main(String[] args) throws IOException {

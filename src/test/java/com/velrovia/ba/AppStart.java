@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apistub.ApiStub;
 
 /**
@@ -33,6 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         ApiStub stub = new ApiStub(0);
         System.setProperty(ModuleWebservice.SERVER_PROPERTY, "127.0.0.1:" + stub.port());
+        HttpsURLConnection.setDefaultSSLSocketFactory(ApiStub.tls().getSocketFactory());
         Activity activity = Robolectric.buildActivity(splash.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {

@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apistub.ApiStub;
 
 /** Base of the tests: a new database and a stub server that the app is pointed at. */
@@ -50,6 +52,7 @@ public abstract class AppTest {
         newInstall();
         stub = new ApiStub(0);
         System.setProperty(ModuleWebservice.SERVER_PROPERTY, "127.0.0.1:" + stub.port());
+        HttpsURLConnection.setDefaultSSLSocketFactory(ApiStub.tls().getSocketFactory());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UBase.base.createAppDirectories();
     }

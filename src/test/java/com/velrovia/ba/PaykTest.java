@@ -92,7 +92,7 @@ public class PaykTest extends AppTest {
         idle();
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://downloads.example/downloads/bswApp_11.apk", browser.getDataString());
+        assertEquals("https://downloads.example/downloads/bswApp_11.apk", browser.getDataString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class UserInfo extends UAppCompatActivity {
             args.add(new BasicNameValuePair("QRcode", QRcode));
             args.add(new BasicNameValuePair("MethodeName", "UpdateClockTime"));
 
-            String urlServer = "http://203.0.113.10/apis/api/Location";
+            String urlServer = "https://203.0.113.10/apis/api/Location";
             request
                     .url(urlServer)
                     .inputArguments(args)

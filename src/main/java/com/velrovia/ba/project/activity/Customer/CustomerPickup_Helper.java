@@ -64,7 +64,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         pairs.add(new BasicNameValuePair("CustomerCode", CustomerCode));
         pairs.add(new BasicNameValuePair("dest_type", dest_type));
         pairs.add(new BasicNameValuePair("MethodeName", "CustomerPickupList"));
-        new ModuleWebservice().url("http://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).connectionTimeout(15).socketTimeout(15).
+        new ModuleWebservice().url("https://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).connectionTimeout(15).socketTimeout(15).
                 listener(new ModuleWebservice.Listener() {
                     @Override
                     public void onSuccess(String data) {
@@ -231,7 +231,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         pairs.add(new BasicNameValuePair("MethodeName", "CustomerPickup"));
 
 
-        webservice.url("http://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).connectionTimeout(5).socketTimeout(5).
+        webservice.url("https://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).connectionTimeout(5).socketTimeout(5).
                 listener(new ModuleWebservice.Listener() {
 
                     @Override
@@ -290,7 +290,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         pairs.add(new BasicNameValuePair("Type", Type));
         pairs.add(new BasicNameValuePair("MethodeName", "GetInfo"));
 
-        webservice.url("http://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).socketTimeout(15).connectionTimeout(15)
+        webservice.url("https://203.0.113.10/apis/api/CustomerPickup").inputArguments(pairs).enableCache(false).socketTimeout(15).connectionTimeout(15)
                 .listener(new ModuleWebservice.Listener() {
                     @Override
                     public void onSuccess(String data) {

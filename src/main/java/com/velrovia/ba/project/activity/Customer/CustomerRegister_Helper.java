@@ -79,7 +79,7 @@ public class CustomerRegister_Helper extends UAppCompatActivity {
         params.add(new BasicNameValuePair("MethodeName", "Register"));
         Log.i("LOG", "ok-" + params.get(0).toString());
 
-        Obj.url("http://203.0.113.10/apis/api/CustomerRegister")
+        Obj.url("https://203.0.113.10/apis/api/CustomerRegister")
                 .inputArguments(params).enableCache(false)
                 .connectionTimeout(5).socketTimeout(5)
                 .listener(new ModuleWebservice.Listener() {

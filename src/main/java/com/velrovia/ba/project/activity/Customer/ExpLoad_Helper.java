@@ -110,7 +110,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
         params.add(new BasicNameValuePair("ExpLoadNo", ""));
         params.add(new BasicNameValuePair("MethodeName", "ExpLoad"));
 
-        Obj.url("http://203.0.113.10/apis/api/ExpLoad")
+        Obj.url("https://203.0.113.10/apis/api/ExpLoad")
                 .inputArguments(params).enableCache(false)
                 .connectionTimeout(5).socketTimeout(5)
                 .listener(new ModuleWebservice.Listener() {
@@ -169,7 +169,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
         params.add(new BasicNameValuePair("UserID", CustomerCode));
         params.add(new BasicNameValuePair("MethodeName", "ExpLoadList"));
 
-        mw.url("http://203.0.113.10/apis/api/ExpLoad")
+        mw.url("https://203.0.113.10/apis/api/ExpLoad")
                 .inputArguments(params).enableCache(false)
                 .connectionTimeout(5).socketTimeout(5)
                 .listener(new ModuleWebservice.Listener() {

@@ -160,7 +160,7 @@ public class MainActivity extends UAppCompatActivity
         final ArrayList<NameValuePair> inputArguments = new ArrayList<>();
         inputArguments.add(new BasicNameValuePair("MethodeName",  "getLastVersion"));
         new ModuleWebservice()
-                .url("http://203.0.113.10/apis/api/AppUpdate")
+                .url("https://203.0.113.10/apis/api/AppUpdate")
                 .inputArguments(inputArguments)
                 .enableCache(false)
                 .connectionTimeout(5)
@@ -214,7 +214,7 @@ public class MainActivity extends UAppCompatActivity
     private void startDownloading(int AppVersion) {
         try{
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(
-                    "http://203.0.113.10/downloads/bswApp_"+AppVersion+".apk"));
+                    "https://203.0.113.10/downloads/bswApp_"+AppVersion+".apk"));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setTitle("bswApp_"+AppVersion);
             request.setDescription("در حال دانلود نسخه جدید...");

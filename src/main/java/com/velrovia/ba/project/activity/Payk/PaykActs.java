@@ -184,7 +184,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("MethodeName", "getLastVersion"));
         ModuleWebservice easyHTTP = new ModuleWebservice();
-        easyHTTP.url("http://203.0.113.10/apis/api/AppUpdate")
+        easyHTTP.url("https://203.0.113.10/apis/api/AppUpdate")
                 .inputArguments(params)
                 .enableCache(false)
                 .connectionTimeout(5)
@@ -217,7 +217,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                                                 .setPositiveButton("دانلود", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://downloads.example/downloads/bswApp_" + remoteVersion + ".apk"));
+                                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/downloads/bswApp_" + remoteVersion + ".apk"));
                                                         startActivity(browserIntent);
                                                     }
                                                 })
@@ -245,7 +245,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
     private void startDownloading(int AppVersion) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(
-                    Uri.parse("http://203.0.113.10/downloads/bswApp_" + AppVersion + ".apk"));
+                    Uri.parse("https://203.0.113.10/downloads/bswApp_" + AppVersion + ".apk"));
             request
                     .setAllowedNetworkTypes(
                             DownloadManager.Request.NETWORK_WIFI
@@ -352,7 +352,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         params.add(new BasicNameValuePair("Lon", Lng));
         params.add(new BasicNameValuePair("MethodeName", "GPS_Location"));
 
-        easyHTTP.url("http://203.0.113.10/apis/api/Location")
+        easyHTTP.url("https://203.0.113.10/apis/api/Location")
                 .inputArguments(params)
                 .enableCache(false)
                 .connectionTimeout(5)

@@ -32,7 +32,7 @@ public class PickupList_Helper extends UAppCompatActivity
         ArrayList<NameValuePair> pairs = SetServerParams(Names,Values);
 
         ModuleWebservice webservice = new ModuleWebservice();
-        webservice.url("http://api.example/apis/api/Pickup").inputArguments(pairs).enableCache(false).connectionTimeout(5).socketTimeout(5).
+        webservice.url("https://api.example/apis/api/Pickup").inputArguments(pairs).enableCache(false).connectionTimeout(5).socketTimeout(5).
         listener(new ModuleWebservice.Listener()
         {
             @Override

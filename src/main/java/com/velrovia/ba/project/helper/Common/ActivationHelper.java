@@ -43,7 +43,7 @@ public class ActivationHelper extends UAppCompatActivity {
         InArg.add(new BasicNameValuePair("CustomerCode",txt_CustomerCode.getText().toString()));
         InArg.add(new BasicNameValuePair("MethodeName","CustomerActivation"));
         webservice.
-                url("http://203.0.113.10/apis/api/Activation").
+                url("https://203.0.113.10/apis/api/Activation").
                 inputArguments(InArg).
                 enableCache(false).
                 connectionTimeout(5).
@@ -126,7 +126,7 @@ public class ActivationHelper extends UAppCompatActivity {
         InArg.add(new BasicNameValuePair("MobileNo",txt_PaykPhoneNo.getText().toString()));
         InArg.add(new BasicNameValuePair("MethodeName","PaykActivation"));
         webservice.
-                url("http://203.0.113.10/apis/api/Activation").
+                url("https://203.0.113.10/apis/api/Activation").
                 inputArguments(InArg).
                 enableCache(false).
                 connectionTimeout(5).

@@ -67,7 +67,7 @@ public class h_UserInfo extends UAppCompatActivity {
         InArg.add(new BasicNameValuePair("Type", Type));
         InArg.add(new BasicNameValuePair("MethodeName", "GetInfo"));
 
-        webservice.url("http://203.0.113.10/apis/api/CustomerPickup").
+        webservice.url("https://203.0.113.10/apis/api/CustomerPickup").
                 inputArguments(InArg).
                 enableCache(false).
                 socketTimeout(15).

@@ -61,7 +61,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
         request.add(new BasicNameValuePair("FormID", "1"));
         request.add(new BasicNameValuePair("MethodeName", "AppPickupActs"));
 
-        new ModuleWebservice().url("http://203.0.113.10/apis/api/Pickup")
+        new ModuleWebservice().url("https://203.0.113.10/apis/api/Pickup")
                 .inputArguments(request)
                 .enableCache(false)
                 .connectionTimeout(5)
@@ -114,7 +114,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
             request.add(new BasicNameValuePair("FormID", "2"));
             request.add(new BasicNameValuePair("MethodeName", "AppPickupActs"));
 
-            moduleWebService.url("http://203.0.113.10/apis/api/Pickup")
+            moduleWebService.url("https://203.0.113.10/apis/api/Pickup")
                     .inputArguments(request)
                     .enableCache(false)
                     .connectionTimeout(5)

@@ -26,7 +26,7 @@ public class h_UpdateNewVersion extends UAppCompatActivity {
 
         ModuleWebservice Webservice = new ModuleWebservice();
         Webservice
-                .url("http://updates.example/apis/api/AppUpdate")
+                .url("https://updates.example/apis/api/AppUpdate")
                 .inputArguments(InputArguments)
                 .enableCache(false)
                 .connectionTimeout(5)
