@@ -102,6 +102,7 @@ public class ActivationHelper extends UAppCompatActivity {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            simpleProgressBar.setVisibility(View.INVISIBLE);
                         }
                     }
 
