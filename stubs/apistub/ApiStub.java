@@ -101,6 +101,8 @@ public class ApiStub {
             try (InputStream in = Files.newInputStream(store)) {
                 keys.load(in, password.toCharArray());
             }
+            Files.delete(store);
+            Files.delete(store.getParent());
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             keyManagers.init(keys, password.toCharArray());
             TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
