@@ -38,7 +38,6 @@ public class MainActivity extends UAppCompatActivity
     private DrawerLayout drawer;
     private LocationManager networklocationManager;
     int latestVersion=0;
-    int currentVersion=0;
     String NewStrVersion="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +178,6 @@ public class MainActivity extends UAppCompatActivity
                             final  String strCurrentVersion= UBase.getContext().getResources().getString(R.string.app_version);
                             NewStrVersion=msg;
                              latestVersion=Integer.parseInt(msg.replace(".",""));
-                             currentVersion=Integer.parseInt(strCurrentVersion.replace(".",""));
                             Log.i("Version","CurrentVersion 2");
                             if (tools.compareVersions(msg, strCurrentVersion) > 0){
                                 UBase.getHandler().post(new Runnable() {

@@ -52,7 +52,6 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
     public Thread thread;
     private volatile boolean runningThread = true;
     int remoteVersion = 0;
-    int installedVersion = 0;
     String NewStrVersion = "";
 
     @Override
@@ -204,7 +203,6 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                             String strCurrentVersion = UBase.getContext().getResources().getString(com.asus.termeh.R.string.app_version);
                             NewStrVersion = msg;
                             remoteVersion = Integer.parseInt(msg.replace(".", ""));
-                            installedVersion = Integer.parseInt(strCurrentVersion.replace(".", ""));
                             Log.i("Version", "CurrentVersion 2");
 
                             if (tools.compareVersions(msg, strCurrentVersion) > 0) {
