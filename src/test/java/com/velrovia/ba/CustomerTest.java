@@ -86,7 +86,7 @@ public class CustomerTest extends AppTest {
         assertNull(dialog());
 
         stub.maxVersion = "1.1";
-        home.CkeckVersion();
+        home.CheckVersion();
         waitFor(() -> dialog() != null);
         AlertDialog dialog = dialog();
         assertTrue(message(dialog).contains("1.1"));

@@ -11,13 +11,13 @@ public class UAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UBase.setCurrentAcivity(this);
+        UBase.setCurrentActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UBase.setCurrentAcivity(this);
+        UBase.setCurrentActivity(this);
     }
 
     public void redirect(Class<?> activity) {

@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 public class UBase extends Application {
 
-    public static String Exeptions;
+    public static String Exceptions;
     public static final String SDCARD = "/sdcard/data/com.velrovia.ba.bswapp";
     public static final String BRAND_DIR = SDCARD + "/BSW";
     public static final String APP_DIR = BRAND_DIR + "/BSW_APP";
@@ -179,8 +179,8 @@ public class UBase extends Application {
         return base;
     }
 
-    public static void setCurrentAcivity(Activity acivity) {
-        currentActivity = acivity;
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public static Activity getCurrentActivity() {

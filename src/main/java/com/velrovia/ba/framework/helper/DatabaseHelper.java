@@ -22,10 +22,10 @@ public class DatabaseHelper
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String queury;
+        String query;
         try {
 
-            queury = "CREATE TABLE 'Pickup' (\n" +
+            query = "CREATE TABLE 'Pickup' (\n" +
                     "\t'RequestID'\tINTEGER NOT NULL PRIMARY KEY,\n" +
                     "\t'CustomerCode'\tTEXT NOT NULL,\n" +
                     "\t'CustomerName'\tTEXT,\n" +
@@ -46,10 +46,10 @@ public class DatabaseHelper
                     "\t'SendFlag'\tINTEGER,\n" +
                     "\t'Visited'\tINTEGER\n" +
                     ");";
-            db.execSQL(queury);
+            db.execSQL(query);
 
 
-            queury = "CREATE TABLE 'UserInfo' (\n" +
+            query = "CREATE TABLE 'UserInfo' (\n" +
                     "\t'id'\tINTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n" +
                     "\t'Type'\tINTEGER NOT NULL,\n" +
                     "\t'CustomerCode'\tTEXT NOT NULL,\n" +
@@ -57,10 +57,10 @@ public class DatabaseHelper
                     "\t'MobileNo'\tTEXT,\n" +
                     "\t'Flag'\tINTEGER\n" +
                     ");";
-            db.execSQL(queury);
+            db.execSQL(query);
 
 
-            queury = "CREATE TABLE 'ExpLoad' (\n" +
+            query = "CREATE TABLE 'ExpLoad' (\n" +
                     "\t'id'\tINTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n" +
                     "\t'dest'\tTEXT NOT NULL,\n" +
                     "\t'customer'\tTEXT NOT NULL,\n" +
@@ -75,10 +75,10 @@ public class DatabaseHelper
                     "\t'ReceiptTime'\tTEXT,\n" +
                     "\t'CreateDate'\tTEXT\n" +
                     ");";
-            db.execSQL(queury);
+            db.execSQL(query);
 
 
-            queury = "CREATE TABLE 'CustomerPickupRequest' (\n" +
+            query = "CREATE TABLE 'CustomerPickupRequest' (\n" +
                     "\t'id'\tINTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n" +
                     "\t'CustomerCode'\tTEXT,\n" +
                     "\t'CustomerName'\tTEXT,\n" +
@@ -91,17 +91,17 @@ public class DatabaseHelper
                     "\t'SendFlag'\tTEXT,\n" +
                     "\t'Deleted'\tTEXT\n" +
                     ");";
-            db.execSQL(queury);
+            db.execSQL(query);
 
 
-            queury = "CREATE TABLE 'Locations' (\n" +
+            query = "CREATE TABLE 'Locations' (\n" +
                     "\t'id'\tINTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n" +
                     "\t'Lat'\tTEXT,\n" +
                     "\t'Lng'\tTEXT,\n" +
                     "\t'UserID'\tTEXT,\n" +
                     "\t'CreateDate'\tTEXT\n" +
                     ");";
-            db.execSQL(queury);
+            db.execSQL(query);
 
         } catch (Exception ex) {
             Log.i("Database", ex.getMessage());

@@ -38,7 +38,7 @@ public class CustomerPickup extends UAppCompatActivity {
             lnr_dest.setVisibility(View.GONE);
         }
         pickupHelper = new CustomerPickup_Helper();
-        pickupHelper.AoutoGetInfo();
+        pickupHelper.AutoGetInfo();
 
         btn_sabt = (Button) findViewById(R.id.btn_sabt);
         btn_sabt.setOnClickListener(new View.OnClickListener() {

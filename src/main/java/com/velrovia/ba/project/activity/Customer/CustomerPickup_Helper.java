@@ -34,7 +34,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
     String str_Address;
     String str_CustomerName;
     String str_ContactNo;
-    volatile boolean _threadControler = false;
+    volatile boolean infoReceived = false;
 
     public void assignToObject() {
         customerPickupList = new ArrayList<CustomerPickupStruct>();
@@ -305,8 +305,8 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
                                 return;
                             }
                             JSONObject jsonObject;
-                            // stops the polling loop started in AoutoGetInfo
-                            _threadControler = true;
+                            // stops the polling loop started in AutoGetInfo
+                            infoReceived = true;
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 jsonObject = jsonArray.getJSONObject(i);
@@ -349,13 +349,13 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
     }
 
     // Requests the customer info every second until a response has been received
-    public void AoutoGetInfo() {
+    public void AutoGetInfo() {
         try {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("LOG", "RUN");
-                    while (!_threadControler) {
+                    while (!infoReceived) {
                         try {
                             UBase.getHandler().post(new Runnable() {
                                 @Override

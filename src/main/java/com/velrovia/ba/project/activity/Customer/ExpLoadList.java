@@ -15,7 +15,7 @@ public class ExpLoadList extends UAppCompatActivity {
 
         expLoadHelper = new ExpLoad_Helper();
 
-        expLoadHelper.getExploadListFromServer();
+        expLoadHelper.getExpLoadListFromServer();
 
     }
 

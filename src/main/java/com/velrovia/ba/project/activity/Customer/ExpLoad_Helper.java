@@ -158,7 +158,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
     }
 
     //-----------بار های بارگیری شده ثبت شده توسط خود مشتری در سامانه-----------
-    public void getExploadListFromServer() {
+    public void getExpLoadListFromServer() {
 
         Cursor cursor = UBase.database.rawQuery("select Type,CustomerCode From UserInfo where Flag=1", null);
         cursor.moveToFirst();

@@ -80,7 +80,7 @@ public class MainActivity extends UAppCompatActivity
             }
         });
 
-        CkeckVersion();
+        CheckVersion();
 
     }
     private void ToolbarAndDrawer()
@@ -153,7 +153,7 @@ public class MainActivity extends UAppCompatActivity
         return true;
     }
 
-    public void CkeckVersion(){
+    public void CheckVersion(){
         Log.i("Version","CurrentVersion ");
 
         final ArrayList<NameValuePair> inputArguments = new ArrayList<>();

@@ -78,7 +78,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
             }
         });
 
-        CkeckVersion();
+        CheckVersion();
         ACCESS_COARSE_LOCATION();
         pickupUpdate.PickupAutoUpdate();
 
@@ -178,7 +178,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
     }
 
 
-    public void CkeckVersion() {
+    public void CheckVersion() {
         Log.i("Version", "CurrentVersion ");
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("MethodeName", "getLastVersion"));
@@ -192,10 +192,10 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            String strReponse = response.replace("\\\"", "'");
+                            String strResponse = response.replace("\\\"", "'");
 
                             // the response is a quoted JSON array; strip the surrounding quotes
-                            JSONArray arrBase = new JSONArray(strReponse.substring(1, strReponse.length() - 1));
+                            JSONArray arrBase = new JSONArray(strResponse.substring(1, strResponse.length() - 1));
                             if (arrBase.length() == 0) return;
 
                             JSONObject objResultInfo = arrBase.getJSONObject(0);
@@ -299,7 +299,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
             networklocationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     String Result = "NLOC=" + location.getLatitude() + " :" + location.getLongitude();
-                    SendLoactionsToServer("" + location.getLatitude(), "" + location.getLongitude());
+                    SendLocationsToServer("" + location.getLatitude(), "" + location.getLongitude());
                 }
 
                 public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -335,7 +335,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         }
     }
 
-    private void SendLoactionsToServer(String Lat, String Lng) {
+    private void SendLocationsToServer(String Lat, String Lng) {
 
         String sql = "select CustomerCode From UserInfo where Flag=" + 1;
         Cursor CLocation = UBase.database.rawQuery(sql, null);
@@ -359,8 +359,8 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            String strReponse = response.replace("\\\"", "'");
-                            JSONArray arrBase = new JSONArray(strReponse.substring(1, strReponse.length() - 1));
+                            String strResponse = response.replace("\\\"", "'");
+                            JSONArray arrBase = new JSONArray(strResponse.substring(1, strResponse.length() - 1));
                             JSONObject objResultInfo = arrBase.getJSONObject(0);
                         } catch (Exception ex) {
                             ex.printStackTrace();

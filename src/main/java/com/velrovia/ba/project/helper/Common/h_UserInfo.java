@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class h_UserInfo extends UAppCompatActivity {
-    public volatile boolean _threadControler = false;
+    public volatile boolean infoReceived = false;
     String str_Status;
     String str_UserCode;
     String str_UserName;
@@ -83,7 +83,7 @@ public class h_UserInfo extends UAppCompatActivity {
                             if (obj.length() == 0) {
 
                             } else {
-                                _threadControler = true;
+                                infoReceived = true;
                                 for (int i = 0; i < obj.length(); i++) {
                                     JSONObject c = obj.getJSONObject(i);
                                     str_Address = c.getString("Address");
@@ -140,14 +140,14 @@ public class h_UserInfo extends UAppCompatActivity {
     public Thread thread;
 
 
-    public void AoutoGetInfo() {
+    public void AutoGetInfo() {
         try
         {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("LOG", "RUN");
-                    while (_threadControler == false) {
+                    while (!infoReceived) {
                         try {
                             UBase.getHandler().post(new Runnable() {
                                 @Override

@@ -43,13 +43,13 @@ public class h_UpdateNewVersion extends UAppCompatActivity {
                         // Needs at least two characters, so a quoted "[...]" becomes [...].
                         // Shorter input throws an index exception, not a JSONException.
                         result= result.substring(1,result.length()-1);
-                        JSONArray jsonArry = new JSONArray(result);
+                        JSONArray jsonArray = new JSONArray(result);
                         // An empty array means no version info, and nothing is logged.
-                        if (jsonArry.length() == 0) return;
+                        if (jsonArray.length() == 0) return;
 
                         // Only the first element is read; a missing key throws JSONException,
                         // which is swallowed.
-                        String MaxVersion = jsonArry.getJSONObject(0).getString("MaxVersion");
+                        String MaxVersion = jsonArray.getJSONObject(0).getString("MaxVersion");
                         Log.i("Version", "MaxVersion : " + MaxVersion);
 
                         String CurrentVersion = getResources().getString(R.string.app_version);
