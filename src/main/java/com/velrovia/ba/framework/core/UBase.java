@@ -81,7 +81,7 @@ public class UBase extends Application {
 
     }
 
-    public void createAppDirectories2() {
+    public void createAppDirectoriesWithNewDatabase() {
         Log.i("LOG", "005");
         File br = new File(DB_DIR);
         if (!br.exists())

@@ -72,7 +72,7 @@ public class splash extends UAppCompatActivity {
     public void requestForWriteSDCardPermission() {
         RequestHelper request = new RequestHelper(this);
 
-        RequestHelper.OnGrantedListener grantedListenerListener = new RequestHelper.OnGrantedListener() {
+        RequestHelper.OnGrantedListener grantedListener = new RequestHelper.OnGrantedListener() {
             @Override
             public void onGranted() {
                 UBase.base.createAppDirectories();
@@ -110,7 +110,7 @@ public class splash extends UAppCompatActivity {
             }
         };
 
-        request.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, grantedListenerListener, deniedListener, onAlreadyGrantedListener);
+        request.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, grantedListener, deniedListener, onAlreadyGrantedListener);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class CustomerActivation extends UAppCompatActivity {
         btn_goCustomerRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent register1 = new Intent(CustomerActivation.this, CustomerRegister.class);
-                startActivity(register1);
+                Intent intent = new Intent(CustomerActivation.this, CustomerRegister.class);
+                startActivity(intent);
                 finish();
             }
         });

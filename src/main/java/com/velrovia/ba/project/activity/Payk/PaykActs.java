@@ -79,7 +79,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         });
 
         CheckVersion();
-        ACCESS_COARSE_LOCATION();
+        requestForCoarseLocationPermission();
         pickupUpdate.PickupAutoUpdate();
 
 
@@ -119,7 +119,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         super.onDestroy();
     }
 
-    private void CHECK_GPS_PERMISSION() {
+    private void checkGpsPermission() {
         if (ActivityCompat.checkSelfPermission(PaykActs.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PaykActs.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             runningThread = false;
             new AlertDialog.Builder(PaykActs.this)
@@ -265,7 +265,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         }
     }
 
-    public void LocationTimer1() {
+    public void LocationTimer() {
         Log.i("LOG", "LocationTimer");
         try {
             thread = new Thread(new Runnable() {
@@ -375,10 +375,10 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                 .read();
     }
 
-    /*====================================== permittion ==================================*/
-    public void ACCESS_COARSE_LOCATION() {
+    /*====================================== permission ==================================*/
+    public void requestForCoarseLocationPermission() {
         RequestHelper request = new RequestHelper(this);
-        RequestHelper.OnGrantedListener grantedListenerListener = new RequestHelper.OnGrantedListener() {
+        RequestHelper.OnGrantedListener grantedListener = new RequestHelper.OnGrantedListener() {
             @Override
             public void onGranted() {
                 Log.i("LOG", "onGranted: ");
@@ -418,7 +418,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
             }
         };
 
-        request.request(Manifest.permission.ACCESS_COARSE_LOCATION, grantedListenerListener, deniedListener, onAlreadyGrantedListener);
+        request.request(Manifest.permission.ACCESS_COARSE_LOCATION, grantedListener, deniedListener, onAlreadyGrantedListener);
 
     }
 

@@ -66,7 +66,7 @@ public class Pickup extends UAppCompatActivity {
         super.onDestroy();
     }
 
-    private void CHECK_GPS_PERMISSION() {
+    private void checkGpsPermission() {
         if (ActivityCompat.checkSelfPermission(Pickup.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Pickup.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             runningThread = false;
             new AlertDialog.Builder(Pickup.this)
@@ -114,7 +114,7 @@ public class Pickup extends UAppCompatActivity {
                         .show();
 
             } else {
-                CHECK_GPS_PERMISSION();
+                checkGpsPermission();
             }
         } catch (Exception ex) {
         }

@@ -73,7 +73,7 @@ public class PickupList extends UAppCompatActivity
         super.onDestroy();
     }
 
-    private void CHECK_GPS_PERMISSION()
+    private void checkGpsPermission()
     {
         if(ActivityCompat.checkSelfPermission(PickupList.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(PickupList.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
@@ -128,7 +128,7 @@ public class PickupList extends UAppCompatActivity
                             }
                         }).create().show();
             }
-            else CHECK_GPS_PERMISSION();
+            else checkGpsPermission();
         }
         catch (Exception ex )
         {

@@ -73,12 +73,12 @@ public class UpdatePickupTable extends UAppCompatActivity {
                                       Log.i("LOG","dev"+obj);
                                       // the response is a quoted JSON string with escaped quotes
                                       String strJson = obj.replace("\\\"", "\'");
-                                      JSONArray jsonArrayCriteriaError = new JSONArray(strJson.substring(1, strJson.length() - 1));
-                                      if (jsonArrayCriteriaError.length() == 0) {
+                                      JSONArray jsonArray = new JSONArray(strJson.substring(1, strJson.length() - 1));
+                                      if (jsonArray.length() == 0) {
                                           return;
                                       } else {
                                           Log.i("LOG",strJson);
-                                          AddToPickupsTable(jsonArrayCriteriaError);
+                                          AddToPickupsTable(jsonArray);
                                           if (UBase.getCurrentActivity() instanceof Pickup)
                                               ShowList();
                                       }
