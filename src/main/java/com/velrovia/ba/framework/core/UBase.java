@@ -140,10 +140,10 @@ public class UBase extends Application {
         gd = date.getDay();
 
         // format month
-        String month = String.format("%02d", Integer.parseInt(Integer.toString(gm)));
+        String month = String.format("%02d", gm);
 
         // format day
-        String day = String.format("%02d", Integer.parseInt(Integer.toString(gd)));
+        String day = String.format("%02d", gd);
         String today = (gy + "/" + month + "/" + day);
         return today;
 

@@ -32,7 +32,6 @@ public class CustomerPickup extends UAppCompatActivity {
         lnr_dest = (LinearLayout) findViewById(R.id.lnr_dest);
         Log.i("LOG", "Bundle:" + dest_type);
         if (dest_type.contentEquals("1")) {
-            ddl_dest_city = (Spinner) findViewById(R.id.ddl_dest_city);
             ddl_dest_city.setEnabled(false);
             ddl_dest_city.setClickable(false);
             lnr_dest.setVisibility(View.GONE);

@@ -38,8 +38,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
 
     public void assignToObject() {
         customerPickupList = new ArrayList<CustomerPickupStruct>();
-        Cursor cursor = null;
-        cursor = UBase.database.rawQuery("select  * from " + "CustomerPickupRequest", null);
+        Cursor cursor = UBase.database.rawQuery("select  * from " + "CustomerPickupRequest", null);
         Object[] CustomerPickups = dbHelper.createObject(CustomerPickupStruct.class, cursor);
         for (Object Pickup : CustomerPickups) {
             CustomerPickupStruct item = (CustomerPickupStruct) Pickup;
@@ -55,8 +54,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         Cursor cursor = UBase.database.rawQuery("select Type,CustomerCode From UserInfo where Flag=1", null);
 
         cursor.moveToFirst();
-        int iddd = cursor.getInt(cursor.getColumnIndex("CustomerCode"));
-        final String CustomerCode = Integer.toString(iddd);
+        final String CustomerCode = Integer.toString(cursor.getInt(cursor.getColumnIndex("CustomerCode")));
         cursor.close();
 
 
@@ -198,8 +196,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         Cursor cursor = UBase.database.rawQuery("select CustomerCode From UserInfo where Flag=1", null);
 
         cursor.moveToFirst();
-        int iddd = cursor.getInt(cursor.getColumnIndex("CustomerCode"));
-        final String CustomerCode = Integer.toString(iddd);
+        final String CustomerCode = Integer.toString(cursor.getInt(cursor.getColumnIndex("CustomerCode")));
         cursor.close();
 
         if (dest_type.equals("0")) {
@@ -273,10 +270,8 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         Cursor cursor = UBase.database.rawQuery("select Type,CustomerCode From UserInfo where Flag=1", null);
 
         cursor.moveToFirst();
-        int iddd = cursor.getInt(cursor.getColumnIndex("CustomerCode"));
-        final String CustomerCode = Integer.toString(iddd);
-        int iddd1 = cursor.getInt(cursor.getColumnIndex("Type"));
-        final String Type = Integer.toString(iddd1);
+        final String CustomerCode = Integer.toString(cursor.getInt(cursor.getColumnIndex("CustomerCode")));
+        final String Type = Integer.toString(cursor.getInt(cursor.getColumnIndex("Type")));
         cursor.close();
 
         final EditText txt_customer = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_customer);

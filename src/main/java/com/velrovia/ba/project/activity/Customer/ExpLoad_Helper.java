@@ -51,7 +51,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
 
         Cursor cursor = UBase.database.rawQuery("select CustomerCode From UserInfo where Flag=1", null);
         cursor.moveToFirst();
-        final String CustomerCode = Integer.toString((cursor.getInt(cursor.getColumnIndex("CustomerCode"))));
+        final String CustomerCode = Integer.toString(cursor.getInt(cursor.getColumnIndex("CustomerCode")));
         cursor.close();
 
         Log.i("LOG", CustomerCode);

@@ -219,7 +219,6 @@ public class MainActivity extends UAppCompatActivity
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "bswApp_"+AppVersion+".apk");
-            UBase.getContext();
             DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
         } catch (Exception ex) {

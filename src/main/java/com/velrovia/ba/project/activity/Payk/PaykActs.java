@@ -200,7 +200,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
 
                             JSONObject objResultInfo = arrBase.getJSONObject(0);
                             String msg = objResultInfo.getString("MaxVersion");
-                            String strCurrentVersion = UBase.getContext().getResources().getString(com.asus.termeh.R.string.app_version);
+                            String strCurrentVersion = UBase.getContext().getResources().getString(R.string.app_version);
                             NewStrVersion = msg;
                             remoteVersion = Integer.parseInt(msg.replace(".", ""));
                             Log.i("Version", "CurrentVersion 2");
@@ -257,7 +257,6 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                             DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(
                             Environment.DIRECTORY_DOWNLOADS, "bswApp_" + AppVersion + ".apk");
-            UBase.getContext();
             DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             downloadmanager.enqueue(request);
         } catch (Exception e) {
@@ -298,7 +297,6 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
                 networklocationManager.removeUpdates(networklocationListener);
             networklocationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
-                    String Result = "NLOC=" + location.getLatitude() + " :" + location.getLongitude();
                     SendLocationsToServer("" + location.getLatitude(), "" + location.getLongitude());
                 }
 

@@ -42,7 +42,7 @@ public class PickupList extends UAppCompatActivity
                             {
                                 try
                                 {
-                                    if (runningThread == false)
+                                    if (!runningThread)
                                     {
                                         return;
                                     }

@@ -131,7 +131,7 @@ public class PickupList_Helper extends UAppCompatActivity
 
     }
 
-    private ArrayList SetServerParams(String[] Names, String[] Values)
+    private ArrayList<NameValuePair> SetServerParams(String[] Names, String[] Values)
     {
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         for( int i=0; i<Names.length; i++)

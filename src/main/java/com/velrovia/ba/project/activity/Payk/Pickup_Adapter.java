@@ -63,7 +63,6 @@ public class Pickup_Adapter extends RecyclerView.Adapter<Pickup_Adapter.ViewHold
             txt_description = (TextView) view.findViewById(R.id.txt_description);
             txt_cost = (TextView) view.findViewById(R.id.txt_cost);
             txt_requestid =(TextView) view.findViewById(R.id.txt_requestid);
-            txt_description =(TextView)view.findViewById(R.id.txt_description);
             txt_responsetext = (EditText)view.findViewById(R.id.txt_responsetext);
             txt_Amount = (EditText)view.findViewById(R.id.txt_Amount);
             btn_sabt = (Button) view.findViewById(R.id.btn_sabt);

@@ -12,6 +12,7 @@ import com.asus.termeh.R;
 import com.velrovia.ba.framework.activity.UAppCompatActivity;
 import com.velrovia.ba.framework.core.UBase;
 import com.velrovia.ba.framework.helper.ModuleWebservice;
+import com.velrovia.ba.project.activity.Customer.MainActivity;
 import com.velrovia.ba.project.activity.Payk.PaykActs;
 import com.velrovia.ba.project.struct.Common.ActivationStruct;
 
@@ -83,7 +84,7 @@ public class ActivationHelper extends UAppCompatActivity {
 
                                 if(flag==1)
                                 {
-                                    Intent intent= new Intent(UBase.getCurrentActivity(), com.velrovia.ba.project.activity.Customer.MainActivity.class);
+                                    Intent intent= new Intent(UBase.getCurrentActivity(), MainActivity.class);
                                     UBase.getCurrentActivity().startActivity(intent);
                                 }
                             }
@@ -207,7 +208,7 @@ public class ActivationHelper extends UAppCompatActivity {
 
         info.moveToFirst();
 
-        if(ActivationList.isEmpty() == true)
+        if(ActivationList.isEmpty())
         {
             Log.i("LOG","NOT FOUND ANY USER IN DATABASE ...");
             flag = 0;
@@ -216,8 +217,7 @@ public class ActivationHelper extends UAppCompatActivity {
         {
             UBase.UserMobileNo= ActivationList.get(0).MobileNo;
             UBase.CustomerCode = info.getString(info.getColumnIndex("CustomerCode"));
-            String maStr = Integer.toString(info.getInt(info.getColumnIndex("Type")));
-            flag = Integer.parseInt(maStr);
+            flag = info.getInt(info.getColumnIndex("Type"));
         }
         info.close();
 

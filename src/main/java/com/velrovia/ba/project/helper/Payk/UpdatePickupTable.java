@@ -39,7 +39,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
     public String strAmount;
     public String strSelectedOption;
     public Thread thread;
-    private com.velrovia.ba.project.helper.Common.DBHelper dbHelper=new com.velrovia.ba.project.helper.Common.DBHelper(UBase.database);
+    private DBHelper dbHelper=new DBHelper(UBase.database);
 
 
 
@@ -72,7 +72,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
                                   try {
                                       Log.i("LOG","dev"+obj);
                                       // the response is a quoted JSON string with escaped quotes
-                                      String strJson = obj.replace("\\\"", "\'");
+                                      String strJson = obj.replace("\\\"", "'");
                                       JSONArray jsonArray = new JSONArray(strJson.substring(1, strJson.length() - 1));
                                       if (jsonArray.length() == 0) {
                                           return;
@@ -125,7 +125,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
                               try {
                                   JSONObject jsonObject;
                                   Log.i("LOG",s);
-                                  String strJson = s.replace("\\\"", "\'");
+                                  String strJson = s.replace("\\\"", "'");
                                   JSONArray jsonArray = new JSONArray(strJson.substring(1, strJson.length() - 1));
                                   jsonObject = jsonArray.getJSONObject(0);
                                   dbHelper.update("Pickup",
