@@ -31,8 +31,8 @@ public class Activeation extends UAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activeation);
-        btn_payk = (Button) findViewById(R.id.btn_payk);
-        btn_select_customer = (Button) findViewById(R.id.btn_select_customer);
+        btn_payk = findViewById(R.id.btn_payk);
+        btn_select_customer = findViewById(R.id.btn_select_customer);
         btn_select_customer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

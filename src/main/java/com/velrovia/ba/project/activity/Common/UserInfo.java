@@ -40,11 +40,11 @@ public class UserInfo extends UAppCompatActivity {
         setContentView(R.layout.activity_user_info);
         h_UserInfo h = new h_UserInfo(this);
         h.getUserInfo();
-        txtQrcode = (EditText) findViewById(R.id.txtQRcode);
+        txtQrcode = findViewById(R.id.txtQRcode);
 
         GPSTracker gtracker = new GPSTracker(this);
         if (gtracker.getLatitude() != 0 && gtracker.getLongitude() != 0) {
-            btnClocktime = (Button) findViewById(R.id.btnClocktime);
+            btnClocktime = findViewById(R.id.btnClocktime);
             btnClocktime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

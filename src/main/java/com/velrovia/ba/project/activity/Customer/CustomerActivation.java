@@ -19,8 +19,8 @@ public class CustomerActivation extends UAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_activation);
         activationHelper = new ActivationHelper();
-        btn_goCustomerRegister = (Button) findViewById(R.id.btn_goCustomerRegister);
-        btn_CustomerLogin = (Button) findViewById(R.id.btn_CustomerLogin);
+        btn_goCustomerRegister = findViewById(R.id.btn_goCustomerRegister);
+        btn_CustomerLogin = findViewById(R.id.btn_CustomerLogin);
         btn_CustomerLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,11 +25,11 @@ public class CustomerPickup extends UAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_pickup);
 
-        ddl_dest_city = (Spinner) findViewById(R.id.ddl_dest_city);
+        ddl_dest_city = findViewById(R.id.ddl_dest_city);
 
         Intent intent = getIntent();
         final String dest_type = intent.getExtras().getString("dest_type");
-        lnr_dest = (LinearLayout) findViewById(R.id.lnr_dest);
+        lnr_dest = findViewById(R.id.lnr_dest);
         Log.i("LOG", "Bundle:" + dest_type);
         if (dest_type.contentEquals("1")) {
             ddl_dest_city.setEnabled(false);
@@ -39,7 +39,7 @@ public class CustomerPickup extends UAppCompatActivity {
         pickupHelper = new CustomerPickup_Helper();
         pickupHelper.AutoGetInfo();
 
-        btn_sabt = (Button) findViewById(R.id.btn_sabt);
+        btn_sabt = findViewById(R.id.btn_sabt);
         btn_sabt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

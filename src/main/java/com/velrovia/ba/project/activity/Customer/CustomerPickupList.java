@@ -28,7 +28,7 @@ public class CustomerPickupList extends UAppCompatActivity {
 
     public void ShowList() {
         pickupListHelper.assignToObject();
-        RecyclerView lst_customerpickup = (RecyclerView) findViewById(R.id.lst_customerpickup);
+        RecyclerView lst_customerpickup = findViewById(R.id.lst_customerpickup);
         lst_customerpickup.setLayoutManager(new LinearLayoutManager(this));
         CustomerPickupListAdapter adapter = new CustomerPickupListAdapter(pickupListHelper.customerPickupList);
         lst_customerpickup.setAdapter(adapter);

@@ -126,7 +126,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
             UBase.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    RecyclerView lst_customerpickup = (RecyclerView) UBase.getCurrentActivity().findViewById(R.id.lst_customerpickup);
+                    RecyclerView lst_customerpickup = UBase.getCurrentActivity().findViewById(R.id.lst_customerpickup);
                     lst_customerpickup.setLayoutManager(new LinearLayoutManager(UBase.getContext()));
                     CustomerPickupListAdapter adapter = new CustomerPickupListAdapter(objs);
                     lst_customerpickup.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
     //--------------- SEND CUSTOMERPICKUP TO SERVER AND CLEAR TEXT AFTER REGISTRATION -----------------
     private boolean validation(String CustomerCode) {
         Log.i("LOG", "validation");
-        final Spinner ddl_dest_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
+        final Spinner ddl_dest_city = UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
         String DestCityCode = ddl_dest_city.getSelectedItemPosition() + "";
         String MyBranch = CustomerCode.substring(0, 2);
         String MyCity = "0";
@@ -175,7 +175,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
             return false;
         }
 
-        final TextView txt_description = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_des);
+        final TextView txt_description = UBase.getCurrentActivity().findViewById(R.id.txt_des);
         String description = txt_description.getText().toString();
         if (description.contentEquals("")) {
             Toast.makeText(UBase.getCurrentActivity(), "لطفا توضیحات را وارد کنید", Toast.LENGTH_SHORT).show();
@@ -185,14 +185,14 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
     }
 
     private void clear() {
-        final TextView txt_description = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_des);
-        Spinner ddl_dest_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
+        final TextView txt_description = UBase.getCurrentActivity().findViewById(R.id.txt_des);
+        Spinner ddl_dest_city = UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
         ddl_dest_city.setSelection(0);
         txt_description.setText("");
     }
 
     public void SendCustomerPickupToServer(String dest_type) {
-        final TextView txt_description = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_des);
+        final TextView txt_description = UBase.getCurrentActivity().findViewById(R.id.txt_des);
         Cursor cursor = UBase.database.rawQuery("select CustomerCode From UserInfo where Flag=1", null);
 
         cursor.moveToFirst();
@@ -212,7 +212,7 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
             }
         }
         Log.i("LOG", CustomerCode);
-        final Spinner ddl_dest_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
+        final Spinner ddl_dest_city = UBase.getCurrentActivity().findViewById(R.id.ddl_dest_city);
 
         ModuleWebservice webservice = new ModuleWebservice();
         ArrayList<NameValuePair> pairs = new ArrayList<>();
@@ -274,10 +274,10 @@ public class CustomerPickup_Helper extends UAppCompatActivity {
         final String Type = Integer.toString(cursor.getInt(cursor.getColumnIndex("Type")));
         cursor.close();
 
-        final EditText txt_customer = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_customer);
-        final EditText txt_customercode = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_customercode);
-        final EditText txt_phone = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_phone);
-        final EditText txt_address = (EditText) UBase.getCurrentActivity().findViewById(R.id.txt_address);
+        final EditText txt_customer = UBase.getCurrentActivity().findViewById(R.id.txt_customer);
+        final EditText txt_customercode = UBase.getCurrentActivity().findViewById(R.id.txt_customercode);
+        final EditText txt_phone = UBase.getCurrentActivity().findViewById(R.id.txt_phone);
+        final EditText txt_address = UBase.getCurrentActivity().findViewById(R.id.txt_address);
 
         ModuleWebservice webservice = new ModuleWebservice();
         ArrayList<NameValuePair> pairs = new ArrayList<>();

@@ -22,11 +22,11 @@ public class CustomerRegister extends UAppCompatActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_register);
-        Spinner spinner = (Spinner) findViewById(R.id.ddl_city);
+        Spinner spinner = findViewById(R.id.ddl_city);
 
         spinner.setOnItemSelectedListener(this);
 
-        btn_save = (Button) findViewById(R.id.btn_sabt);
+        btn_save = findViewById(R.id.btn_sabt);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,13 +27,13 @@ public class CustomerRegister_Helper extends UAppCompatActivity {
 
     public void SendCustomerInfoToServer() {
 
-        final ProgressBar simpleProgressBar = (ProgressBar) UBase.getCurrentActivity().findViewById(R.id.progressBar);
-        final TextView txt_customername = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_customername);
-        final TextView txt_mobile = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_mobile);
-        final TextView txt_phone = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_phone);
-        final TextView txt_email = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_email);
-        final Spinner ddl_city = (Spinner) UBase.getCurrentActivity().findViewById(R.id.ddl_city);
-        final TextView txt_address = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_address);
+        final ProgressBar simpleProgressBar = UBase.getCurrentActivity().findViewById(R.id.progressBar);
+        final TextView txt_customername = UBase.getCurrentActivity().findViewById(R.id.txt_customername);
+        final TextView txt_mobile = UBase.getCurrentActivity().findViewById(R.id.txt_mobile);
+        final TextView txt_phone = UBase.getCurrentActivity().findViewById(R.id.txt_phone);
+        final TextView txt_email = UBase.getCurrentActivity().findViewById(R.id.txt_email);
+        final Spinner ddl_city = UBase.getCurrentActivity().findViewById(R.id.ddl_city);
+        final TextView txt_address = UBase.getCurrentActivity().findViewById(R.id.txt_address);
 
         String DestCityCode;
         DestCityCode = ddl_city.getSelectedItemPosition() + "";

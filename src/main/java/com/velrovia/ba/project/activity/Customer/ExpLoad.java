@@ -17,7 +17,7 @@ public class ExpLoad extends UAppCompatActivity {
         setContentView(R.layout.activity_exp_load);
 
         expLoadHelper = new ExpLoad_Helper();
-        btn_sabt = (Button) findViewById(R.id.btn_sabt);
+        btn_sabt = findViewById(R.id.btn_sabt);
         btn_sabt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

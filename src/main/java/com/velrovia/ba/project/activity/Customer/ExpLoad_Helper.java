@@ -29,14 +29,14 @@ public class ExpLoad_Helper extends UAppCompatActivity {
 
     public void Save() {
 
-        final TextView txt_dest = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_dest);
-        final TextView txt_customer = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_customer);
-        final TextView txt_phone = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_phone);
-        final TextView txt_parcelType = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_parcelType);
-        final TextView txt_buy = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_buy);
-        final TextView txt_sale = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_sale);
-        final TextView txt_address = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_address);
-        final TextView txt_description = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_des);
+        final TextView txt_dest = UBase.getCurrentActivity().findViewById(R.id.txt_dest);
+        final TextView txt_customer = UBase.getCurrentActivity().findViewById(R.id.txt_customer);
+        final TextView txt_phone = UBase.getCurrentActivity().findViewById(R.id.txt_phone);
+        final TextView txt_parcelType = UBase.getCurrentActivity().findViewById(R.id.txt_parcelType);
+        final TextView txt_buy = UBase.getCurrentActivity().findViewById(R.id.txt_buy);
+        final TextView txt_sale = UBase.getCurrentActivity().findViewById(R.id.txt_sale);
+        final TextView txt_address = UBase.getCurrentActivity().findViewById(R.id.txt_address);
+        final TextView txt_description = UBase.getCurrentActivity().findViewById(R.id.txt_des);
 
         dbHelper.insert("ExpLoad",
                 new String[]{"dest", "customer", "phone", "parcelType", "buy", "sale", "status", "address", "description", "ReceiptDate", "ReceiptTime", "CreateDate"},
@@ -56,14 +56,14 @@ public class ExpLoad_Helper extends UAppCompatActivity {
 
         Log.i("LOG", CustomerCode);
 
-        final TextView txt_dest = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_dest);
-        final TextView txt_customer = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_customer);
-        final TextView txt_phone = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_phone);
-        final TextView txt_parcelType = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_parcelType);
-        final TextView txt_buy = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_buy);
-        final TextView txt_sale = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_sale);
-        final TextView txt_address = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_address);
-        final TextView txt_description = (TextView) UBase.getCurrentActivity().findViewById(R.id.txt_des);
+        final TextView txt_dest = UBase.getCurrentActivity().findViewById(R.id.txt_dest);
+        final TextView txt_customer = UBase.getCurrentActivity().findViewById(R.id.txt_customer);
+        final TextView txt_phone = UBase.getCurrentActivity().findViewById(R.id.txt_phone);
+        final TextView txt_parcelType = UBase.getCurrentActivity().findViewById(R.id.txt_parcelType);
+        final TextView txt_buy = UBase.getCurrentActivity().findViewById(R.id.txt_buy);
+        final TextView txt_sale = UBase.getCurrentActivity().findViewById(R.id.txt_sale);
+        final TextView txt_address = UBase.getCurrentActivity().findViewById(R.id.txt_address);
+        final TextView txt_description = UBase.getCurrentActivity().findViewById(R.id.txt_des);
 
         if (txt_dest.getText().toString().contentEquals("")) {
             Toast.makeText(UBase.getCurrentActivity(), "شهر یا کشور مقصد را وارد کنید", Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class ExpLoad_Helper extends UAppCompatActivity {
                 public void run() {
 
 
-                    RecyclerView recList = (RecyclerView) UBase.getCurrentActivity().findViewById(R.id.lst_expload);
+                    RecyclerView recList = UBase.getCurrentActivity().findViewById(R.id.lst_expload);
                     LinearLayoutManager ll = new LinearLayoutManager(UBase.getContext());
                     recList.setLayoutManager(ll);
                     ExpLoadListAdapter adapter = new ExpLoadListAdapter(objs);

@@ -45,7 +45,7 @@ public class MainActivity extends UAppCompatActivity
         setContentView(R.layout.activity_main);
         ToolbarAndDrawer();
 
-        ImageButton img_pickup= (ImageButton)findViewById(R.id.img_pickup);
+        ImageButton img_pickup= findViewById(R.id.img_pickup);
         img_pickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,14 +65,14 @@ public class MainActivity extends UAppCompatActivity
 
             }
         });
-        ImageButton img_ExpLoads= (ImageButton)findViewById(R.id.img_ExpLoads);
+        ImageButton img_ExpLoads= findViewById(R.id.img_ExpLoads);
         img_ExpLoads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 redirect(ExpLoad.class);
             }
         });
-        ImageButton img_fDoc= (ImageButton)findViewById(R.id.img_fDoc);
+        ImageButton img_fDoc= findViewById(R.id.img_fDoc);
         img_fDoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,16 +87,16 @@ public class MainActivity extends UAppCompatActivity
     {
         try {
 
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            this.drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+            this.drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, this.drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             this.drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
         }
         catch (Exception ex)

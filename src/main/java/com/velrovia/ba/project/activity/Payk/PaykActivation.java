@@ -17,7 +17,7 @@ public class PaykActivation extends UAppCompatActivity {
         setContentView(R.layout.activity_payk_activation);
 
         activationHelper = new ActivationHelper();
-        btn_PaykLogin= (Button)findViewById(R.id.btn_PaykLogin);
+        btn_PaykLogin= findViewById(R.id.btn_PaykLogin);
         btn_PaykLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
 
         ToolbarAndDrawer();
 
-        ImageButton img_PaykPickupList = (ImageButton) findViewById(R.id.img_PaykPickupList);
+        ImageButton img_PaykPickupList = findViewById(R.id.img_PaykPickupList);
         img_PaykPickupList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
         });
 
 
-        ImageButton img_PaykPickup = (ImageButton) findViewById(R.id.img_PaykPickup);
+        ImageButton img_PaykPickup = findViewById(R.id.img_PaykPickup);
         img_PaykPickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,17 +141,17 @@ public class PaykActs extends UAppCompatActivity implements NavigationView.OnNav
 
     private void ToolbarAndDrawer() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
 
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());

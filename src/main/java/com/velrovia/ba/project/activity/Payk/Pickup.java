@@ -53,7 +53,7 @@ public class Pickup extends UAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pickup);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ph.getPickupFromServer();
         ShowList();
@@ -123,7 +123,7 @@ public class Pickup extends UAppCompatActivity {
 
     public void ShowList() {
         UPT.assignToObject();
-        RecyclerView lst_pickup = (RecyclerView) findViewById(R.id.lst_pickup);
+        RecyclerView lst_pickup = findViewById(R.id.lst_pickup);
         lst_pickup.setLayoutManager(new LinearLayoutManager(this));
         Pickup_Adapter adapter = new Pickup_Adapter(UPT.PickupList);
         lst_pickup.setAdapter(adapter);

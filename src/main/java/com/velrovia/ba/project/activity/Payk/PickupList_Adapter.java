@@ -73,17 +73,17 @@ public class PickupList_Adapter extends RecyclerView.Adapter<PickupList_Adapter.
         {
             super(view);
             root = (ViewGroup) view;
-            txt_row = (TextView) view.findViewById(R.id.txt_row);
-            txt_ReceiptDate= (TextView) view.findViewById(R.id.txt_ReceiptDate);
-            txt_customercode= (TextView) view.findViewById(R.id.txt_customercode);
-            txt_customer= (TextView) view.findViewById(R.id.txt_customer);
-            txt_phone= (TextView) view.findViewById(R.id.txt_phone);
-            txt_address= (TextView) view.findViewById(R.id.txt_address);
-            txt_des= (TextView) view.findViewById(R.id.txt_des);
-            txt_status= (TextView) view.findViewById(R.id.txt_Status);
-            txt_cost = (TextView) view.findViewById(R.id.txt_Cost);
-            txt_ResponseText = (TextView) view.findViewById(R.id.txt_ResponseText);
-            txt_Mobile= (TextView) view.findViewById(R.id.txt_Mobile);
+            txt_row = view.findViewById(R.id.txt_row);
+            txt_ReceiptDate= view.findViewById(R.id.txt_ReceiptDate);
+            txt_customercode= view.findViewById(R.id.txt_customercode);
+            txt_customer= view.findViewById(R.id.txt_customer);
+            txt_phone= view.findViewById(R.id.txt_phone);
+            txt_address= view.findViewById(R.id.txt_address);
+            txt_des= view.findViewById(R.id.txt_des);
+            txt_status= view.findViewById(R.id.txt_Status);
+            txt_cost = view.findViewById(R.id.txt_Cost);
+            txt_ResponseText = view.findViewById(R.id.txt_ResponseText);
+            txt_Mobile= view.findViewById(R.id.txt_Mobile);
         }
     }
 }

@@ -101,7 +101,7 @@ public class PickupList_Helper extends UAppCompatActivity
                 public void run()
                 {
                     RecyclerView recyclerView;
-                    recyclerView = (RecyclerView)UBase.getCurrentActivity().findViewById(R.id.lst_pickup);
+                    recyclerView = UBase.getCurrentActivity().findViewById(R.id.lst_pickup);
                     recyclerView.setLayoutManager(new LinearLayoutManager(UBase.getContext()));
                     PickupList_Adapter adapter = new PickupList_Adapter(PickupList);
                     recyclerView.setAdapter(adapter);

@@ -51,22 +51,22 @@ public class Pickup_Adapter extends RecyclerView.Adapter<Pickup_Adapter.ViewHold
         {
             super(view);
             root = (ViewGroup) view;
-            rdoPos = (RadioButton) view.findViewById(R.id.rdoPos);
-            rdoCash =(RadioButton) view.findViewById(R.id.rdoCash);
-            rdoPayAfter =  (RadioButton) view.findViewById(R.id.rdoPayAfter);
-            rdoPostPayment = (RadioButton) view.findViewById(R.id.rdoPostPayment);
-            txt_customername = (TextView) view.findViewById(R.id.txt_customername);
-            txt_customercode = (TextView) view.findViewById(R.id.txt_customercode);
-            txt_phone = (TextView) view.findViewById(R.id.txt_phone);
-            txt_date = (TextView) view.findViewById(R.id.txt_date);
-            txt_address = (TextView) view.findViewById(R.id.txt_address);
-            txt_description = (TextView) view.findViewById(R.id.txt_description);
-            txt_cost = (TextView) view.findViewById(R.id.txt_cost);
-            txt_requestid =(TextView) view.findViewById(R.id.txt_requestid);
-            txt_responsetext = (EditText)view.findViewById(R.id.txt_responsetext);
-            txt_Amount = (EditText)view.findViewById(R.id.txt_Amount);
-            btn_sabt = (Button) view.findViewById(R.id.btn_sabt);
-            btn_reject = (Button) view.findViewById(R.id.btn_reject);
+            rdoPos = view.findViewById(R.id.rdoPos);
+            rdoCash =view.findViewById(R.id.rdoCash);
+            rdoPayAfter =  view.findViewById(R.id.rdoPayAfter);
+            rdoPostPayment = view.findViewById(R.id.rdoPostPayment);
+            txt_customername = view.findViewById(R.id.txt_customername);
+            txt_customercode = view.findViewById(R.id.txt_customercode);
+            txt_phone = view.findViewById(R.id.txt_phone);
+            txt_date = view.findViewById(R.id.txt_date);
+            txt_address = view.findViewById(R.id.txt_address);
+            txt_description = view.findViewById(R.id.txt_description);
+            txt_cost = view.findViewById(R.id.txt_cost);
+            txt_requestid =view.findViewById(R.id.txt_requestid);
+            txt_responsetext = view.findViewById(R.id.txt_responsetext);
+            txt_Amount = view.findViewById(R.id.txt_Amount);
+            btn_sabt = view.findViewById(R.id.btn_sabt);
+            btn_reject = view.findViewById(R.id.btn_reject);
             btn_sabt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -69,15 +69,15 @@ public class CustomerPickupListAdapter extends  RecyclerView.Adapter<CustomerPic
         {
             super(itemView);
             root =(ViewGroup)itemView;
-            txt_row = (TextView)itemView.findViewById(R.id.txt_row);
-            txt_ReceiptDate = (TextView)itemView.findViewById(R.id.txt_ReceiptDate);
-            txt_customercode = (TextView)itemView.findViewById(R.id.txt_customercode);
-            txt_customer = (TextView)itemView.findViewById(R.id.txt_customer);
-            txt_phone = (TextView)itemView.findViewById(R.id.txt_phone);
-            txt_address = (TextView)itemView.findViewById(R.id.txt_address);
-            txt_des = (TextView)itemView.findViewById(R.id.txt_des);
-            txt_status = (TextView)itemView.findViewById(R.id.txt_status);
-            txt_cost = (TextView)itemView.findViewById(R.id.txt_cost);
+            txt_row = itemView.findViewById(R.id.txt_row);
+            txt_ReceiptDate = itemView.findViewById(R.id.txt_ReceiptDate);
+            txt_customercode = itemView.findViewById(R.id.txt_customercode);
+            txt_customer = itemView.findViewById(R.id.txt_customer);
+            txt_phone = itemView.findViewById(R.id.txt_phone);
+            txt_address = itemView.findViewById(R.id.txt_address);
+            txt_des = itemView.findViewById(R.id.txt_des);
+            txt_status = itemView.findViewById(R.id.txt_status);
+            txt_cost = itemView.findViewById(R.id.txt_cost);
 
         }
     }

@@ -72,17 +72,17 @@ public class ExpLoadListAdapter extends  RecyclerView.Adapter<ExpLoadListAdapter
         {
             super(itemView);
             root =(ViewGroup)itemView;
-            txt_row = (TextView)itemView.findViewById(R.id.txt_row);
-            txt_dest = (TextView)itemView.findViewById(R.id.txt_dest);
-            txt_customer = (TextView)itemView.findViewById(R.id.txt_customer);
-            txt_phone = (TextView)itemView.findViewById(R.id.txt_phone);
-            txt_parcelType = (TextView)itemView.findViewById(R.id.txt_parcelType);
-            txt_buy = (TextView)itemView.findViewById(R.id.txt_buy);
-            txt_sale = (TextView)itemView.findViewById(R.id.txt_sale);
-            txt_address = (TextView)itemView.findViewById(R.id.txt_address);
-            txt_description = (TextView)itemView.findViewById(R.id.txt_des);
-            txt_status = (TextView)itemView.findViewById(R.id.txt_status);
-            txt_ReceiptDate = (TextView)itemView.findViewById(R.id.txt_ReceiptDate);
+            txt_row = itemView.findViewById(R.id.txt_row);
+            txt_dest = itemView.findViewById(R.id.txt_dest);
+            txt_customer = itemView.findViewById(R.id.txt_customer);
+            txt_phone = itemView.findViewById(R.id.txt_phone);
+            txt_parcelType = itemView.findViewById(R.id.txt_parcelType);
+            txt_buy = itemView.findViewById(R.id.txt_buy);
+            txt_sale = itemView.findViewById(R.id.txt_sale);
+            txt_address = itemView.findViewById(R.id.txt_address);
+            txt_description = itemView.findViewById(R.id.txt_des);
+            txt_status = itemView.findViewById(R.id.txt_status);
+            txt_ReceiptDate = itemView.findViewById(R.id.txt_ReceiptDate);
         }
     }
 }

@@ -30,12 +30,12 @@ public class ActivationHelper extends UAppCompatActivity {
     private DBHelper dbHelper = new DBHelper(UBase.database);
     public void CustomerActivation()
     {
-        final ProgressBar simpleProgressBar = (ProgressBar)UBase.getCurrentActivity().findViewById(R.id.prg_active);
+        final ProgressBar simpleProgressBar = UBase.getCurrentActivity().findViewById(R.id.prg_active);
         simpleProgressBar.setVisibility(View.VISIBLE);
 
-        final EditText txt_CustomerPhoneNo =(EditText)UBase.getCurrentActivity().findViewById(R.id.txt_CustomerPhoneNo);
+        final EditText txt_CustomerPhoneNo =UBase.getCurrentActivity().findViewById(R.id.txt_CustomerPhoneNo);
         Log.i("LOG", txt_CustomerPhoneNo.getText().toString());
-        EditText txt_CustomerCode =(EditText)UBase.getCurrentActivity().findViewById(R.id.txt_CustomerCode);
+        EditText txt_CustomerCode =UBase.getCurrentActivity().findViewById(R.id.txt_CustomerCode);
 
         ModuleWebservice webservice=new ModuleWebservice();
 
@@ -119,7 +119,7 @@ public class ActivationHelper extends UAppCompatActivity {
 
     public void PaykActivation()
     {
-        EditText txt_PaykPhoneNo =(EditText)UBase.getCurrentActivity().findViewById(R.id.txt_PaykPhoneNo);
+        EditText txt_PaykPhoneNo =UBase.getCurrentActivity().findViewById(R.id.txt_PaykPhoneNo);
         Log.i("LOG","START PAYK ACTIVATION WITH '"+txt_PaykPhoneNo.getText().toString()+"' MOBILE NUMBER ...");
 
         ModuleWebservice webservice=new ModuleWebservice();

@@ -48,17 +48,17 @@ public class h_UserInfo extends UAppCompatActivity {
 
         Log.i("LOG", "Type=" + Type + " CustomerCode=" + CustomerCode);
 
-        final TextView txt_UserCode = (TextView) activity.findViewById(R.id.txt_UserCode);
-        final TextView txt_UserName = (TextView) activity.findViewById(R.id.txt_UserName);
-        final TextView txt_phone = (TextView) activity.findViewById(R.id.txt_phone);
-        final TextView txt_address = (TextView) activity.findViewById(R.id.txt_address);
-        final TextView txt_Status = (TextView) activity.findViewById(R.id.txt_Status);
-        final TextView txt_LastStatus = (TextView) activity.findViewById(R.id.txt_LastStatus);
-        final TextView txt_LastStatusTime = (TextView) activity.findViewById(R.id.txt_LastStatusTime);
-        final Button btnClockTime = (Button) activity.findViewById(R.id.btnClocktime);
-        final LinearLayout lnr_address = (LinearLayout) activity.findViewById(R.id.lnr_address);
-        final LinearLayout lnr_lastStatus = (LinearLayout) activity.findViewById(R.id.lnr_lastStatus);
-        final LinearLayout lnr_LastStatusTime = (LinearLayout) activity.findViewById(R.id.lnr_LastStatusTime);
+        final TextView txt_UserCode = activity.findViewById(R.id.txt_UserCode);
+        final TextView txt_UserName = activity.findViewById(R.id.txt_UserName);
+        final TextView txt_phone = activity.findViewById(R.id.txt_phone);
+        final TextView txt_address = activity.findViewById(R.id.txt_address);
+        final TextView txt_Status = activity.findViewById(R.id.txt_Status);
+        final TextView txt_LastStatus = activity.findViewById(R.id.txt_LastStatus);
+        final TextView txt_LastStatusTime = activity.findViewById(R.id.txt_LastStatusTime);
+        final Button btnClockTime = activity.findViewById(R.id.btnClocktime);
+        final LinearLayout lnr_address = activity.findViewById(R.id.lnr_address);
+        final LinearLayout lnr_lastStatus = activity.findViewById(R.id.lnr_lastStatus);
+        final LinearLayout lnr_LastStatusTime = activity.findViewById(R.id.lnr_LastStatusTime);
 
 
         ModuleWebservice webservice = new ModuleWebservice();

@@ -184,7 +184,7 @@ public class UpdatePickupTable extends UAppCompatActivity {
 
     public void ShowList(){
         assignToObject();
-        RecyclerView lst_pickup = (RecyclerView) UBase.getCurrentActivity().findViewById(R.id.lst_pickup);
+        RecyclerView lst_pickup = UBase.getCurrentActivity().findViewById(R.id.lst_pickup);
         lst_pickup.setLayoutManager(new LinearLayoutManager(UBase.getContext()));
         Pickup_Adapter adapter = new Pickup_Adapter(PickupList);
         lst_pickup.setAdapter(adapter);
