@@ -15,10 +15,6 @@ import org.json.JSONException;
 
 public class h_UpdateNewVersion extends UAppCompatActivity {
 
-    /**
-     * Results arrive asynchronously in the listener; this method returns nothing and only logs the
-     * fetched and current versions.
-     */
     public void getMaxVersion() {
 
         ArrayList<NameValuePair> InputArguments = new ArrayList<>();
@@ -40,15 +36,10 @@ public class h_UpdateNewVersion extends UAppCompatActivity {
 
                         // The response is a quoted JSON string: unescape quotes and strip the outer ones
                         result = result.replace("\\\"","'");
-                        // Needs at least two characters, so a quoted "[...]" becomes [...].
-                        // Shorter input throws an index exception, not a JSONException.
                         result= result.substring(1,result.length()-1);
                         JSONArray jsonArray = new JSONArray(result);
-                        // An empty array means no version info, and nothing is logged.
                         if (jsonArray.length() == 0) return;
 
-                        // Only the first element is read; a missing key throws JSONException,
-                        // which is swallowed.
                         String MaxVersion = jsonArray.getJSONObject(0).getString("MaxVersion");
                         Log.i("Version", "MaxVersion : " + MaxVersion);
 

@@ -1,8 +1,5 @@
 package com.velrovia.ba.project.struct.Customer;
 
-/**
- * Plain data holder; dates, times, cost and flags stay unparsed strings.
- */
 public class CustomerPickupStruct {
     public int id;
     public String CustomerCode;

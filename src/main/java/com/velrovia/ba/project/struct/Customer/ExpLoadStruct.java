@@ -1,8 +1,5 @@
 package com.velrovia.ba.project.struct.Customer;
 
-/**
- * Plain data holder; every value except id is a string, null until set.
- */
 public class ExpLoadStruct {
     public int id;
     public String ExpLoadNo;

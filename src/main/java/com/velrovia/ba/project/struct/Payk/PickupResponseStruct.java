@@ -1,8 +1,5 @@
 package com.velrovia.ba.project.struct.Payk;
 
-/**
- * Public string fields, null until assigned; nothing here validates them.
- */
 public class PickupResponseStruct {
 
     public String RequestID;

@@ -1,9 +1,5 @@
 package com.velrovia.ba.project.struct.Payk;
 
-/**
- * Unlike CustomerPickupStruct, Cost, RequestID, Flag, BranchID and StatusID are ints, defaulting
- * to 0 rather than null.
- */
 public class PickupStruct {
 
     public int ID;
