@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 public class ActivationHelper extends UAppCompatActivity {
     public ArrayList<ActivationStruct> ActivationList;
-    tools tols = new tools();
     private DBHelper dbHelper = new DBHelper(UBase.database);
     public void CustomerActivation()
     {
